@@ -1,0 +1,22 @@
+package hd.ihd.live.wallpapers.topwallpapers.activities;
+
+import android.widget.Toast;
+
+/**
+ * Shows the "already exists" toast. It is posted to the main looper because Toast needs a Looper
+ * thread.
+ */
+class ImageDisplayActivity$FhdDownloadListener$FhdExistsToast implements Runnable {
+        final ImageDisplayActivity$FhdDownloadListener parent;
+
+        ImageDisplayActivity$FhdDownloadListener$FhdExistsToast(ImageDisplayActivity$FhdDownloadListener fhdDownloadListener) {
+            this.parent = fhdDownloadListener;
+        }
+
+        @Override // java.lang.Runnable
+        public void run() {
+            // The activity is the Context, so the toast is tied to the activity that owns the
+            // listener.
+            Toast.makeText(this.parent.activity, "Image Already Exists!", Toast.LENGTH_SHORT).show();
+        }
+    }

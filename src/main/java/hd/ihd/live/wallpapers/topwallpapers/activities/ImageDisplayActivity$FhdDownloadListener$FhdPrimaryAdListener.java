@@ -1,0 +1,34 @@
+package hd.ihd.live.wallpapers.topwallpapers.activities;
+
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+
+/**
+ * Listens to the first Facebook interstitial started from the FHD button. It runs the deferred
+ * action only once the ad is dismissed.
+ */
+class ImageDisplayActivity$FhdDownloadListener$FhdPrimaryAdListener extends AbstractAdListener {
+        final ImageDisplayActivity$FhdDownloadListener parent;
+
+        ImageDisplayActivity$FhdDownloadListener$FhdPrimaryAdListener(ImageDisplayActivity$FhdDownloadListener fhdDownloadListener) {
+            this.parent = fhdDownloadListener;
+        }
+
+        @Override // com.facebook.ads.AbstractAdListener, com.facebook.ads.AdListener
+        public void onAdClicked(Ad ad) {
+            super.onAdClicked(ad);
+            // Records clicks for the activity's interstitial limits. The ad flow is unchanged by a
+            // click.
+            this.parent.activity.recordFbInterstitialClick();
+        }
+
+        @Override // com.facebook.ads.AbstractAdListener, com.facebook.ads.InterstitialAdListener
+        public void onInterstitialDismissed(Ad ad) {
+            super.onInterstitialDismissed(ad);
+            // Passing true means an ad was shown. The no-ad path passes false.
+            this.parent.activity.updateInterstitialCounter(true);
+            ImageDisplayActivity$FhdDownloadListener fhdDownloadListener = this.parent;
+            // If this call is removed, the action never runs after this ad.
+            fhdDownloadListener.activity.performImageAction(fhdDownloadListener.action);
+        }
+    }

@@ -1,0 +1,49 @@
+package hd.ihd.live.wallpapers.topwallpapers.activities;
+
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import hd.ihd.live.wallpapers.topwallpapers.R;
+
+/**
+ * The Unity fallback for the UHD button. It is added just before show and removed after use so the
+ * deferred action runs once.
+ */
+class ImageDisplayActivity$UhdDownloadListener$UhdUnityAdListener implements IUnityAdsListener {
+        final ImageDisplayActivity$UhdDownloadListener parent;
+
+        ImageDisplayActivity$UhdDownloadListener$UhdUnityAdListener(ImageDisplayActivity$UhdDownloadListener uhdDownloadListener) {
+            this.parent = uhdDownloadListener;
+        }
+
+        @Override // com.unity3d.ads.IUnityAdsListener
+        public void onUnityAdsStart(String placementId) {
+        }
+
+        @Override // com.unity3d.ads.IUnityAdsListener
+        public void onUnityAdsReady(String placementId) {
+        }
+
+        @Override // com.unity3d.ads.IUnityAdsListener
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+            // The listener is global to UnityAds and hears every placement, so only the
+            // interstitial placement may trigger the action. The action runs whatever the
+            // FinishState, so skipped ads also proceed.
+            if (placementId.equals(this.parent.activity.getString(R.string.unity_interstitial_id))) {
+                this.parent.activity.updateInterstitialCounter(true);
+                ImageDisplayActivity$UhdDownloadListener uhdDownloadListener = this.parent;
+                uhdDownloadListener.activity.performImageAction(uhdDownloadListener.action);
+                // Ads are preloaded after the action so the next click finds one ready.
+                this.parent.activity.preloadAds();
+                // Removing the listener stops a later show from running this action again.
+                UnityAds.removeListener(this);
+            }
+        }
+
+        @Override // com.unity3d.ads.IUnityAdsListener
+        public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+            // On error the listener is dropped and the action does not run. The user has to click
+            // again.
+            UnityAds.removeListener(this);
+        }
+    }
