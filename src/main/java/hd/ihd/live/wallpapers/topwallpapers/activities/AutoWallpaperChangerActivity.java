@@ -66,9 +66,9 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-         getSupportActionBar().a("Live Wallpaper Changer");
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(true);
+         getSupportActionBar().setTitle("Live Wallpaper Changer");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         prefs = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
@@ -79,7 +79,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
     }
 
     private void loadAds(){
-        if(InstallerChecker.isValidInstall(new WeakReference<>(getApplicationContext()))){
+        if(InstallerChecker.checkInstallerPackage(new WeakReference<>(getApplicationContext()))){
             if (interstitialAd != null &&
                     (!interstitialAd.isAdLoaded() || interstitialAd.isAdInvalidated())) {
                 interstitialAd.loadAd();
@@ -275,7 +275,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
     protected void onDestroy() {
         active = false;
         if (adLoader != null) {
-            adLoader.detachBanner(adContainer);
+            adLoader.clearLayout(adContainer);
             adLoader = null;
         }
         if (interstitialAd != null) {
@@ -302,7 +302,7 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
     @Override
     protected void onPause() {
         if(adLoader != null){
-            adLoader.detachBanner(adContainer);
+            adLoader.clearLayout(adContainer);
         }
         handler.removeCallbacksAndMessages(null);
         active = false;
@@ -385,14 +385,14 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
                 public void run() {
                     try {
                         if (adLoader != null) {
-                            if (adLoader.isBannerReady()) {
+                            if (adLoader.isAdReady()) {
                                 new Handler(Looper.getMainLooper())
                                         .post(new Runnable() {
                                             @Override
                                             public void run() {
 
                                                 if (active) {
-                                                    adLoader.attachBanner(adContainer);
+                                                    adLoader.showAd(adContainer);
                                                 }
                                                 handler.removeCallbacksAndMessages(null);
                                             }
@@ -403,14 +403,14 @@ public class AutoWallpaperChangerActivity extends AppCompatActivity implements P
                                     adRetryCount++;
                                     handler.postDelayed(adRunnable, 6000);
 
-                                    if(adLoader.shouldLoadBanner()){
-                                        adLoader.loadBanner();
+                                    if(adLoader.isBannerNull()){
+                                        adLoader.initBannerView();
                                     }
 
                                 } else {
                                     computeElapsedTimes();
                                     if (secondsSinceSaved > 300 && secondsSinceReload > 30) {
-                                        adLoader.reloadBanner(adContainer);
+                                        adLoader.reloadAd(adContainer);
                                     }
 
                                     adRetryCount = 0;

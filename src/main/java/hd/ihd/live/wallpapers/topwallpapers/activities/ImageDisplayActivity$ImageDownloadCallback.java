@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.unity3d.ads.UnityAds;
 
-import e.c.a;
-import e.c.c_2;
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
 
 import hd.ihd.live.wallpapers.topwallpapers.R;
 
@@ -15,7 +15,7 @@ import hd.ihd.live.wallpapers.topwallpapers.R;
  * Download callback. Success shows an optional interstitial and then handles the save. Failure
  * walks the host list through pendingOption.
  */
-class ImageDisplayActivity$ImageDownloadCallback implements c_2 {
+class ImageDisplayActivity$ImageDownloadCallback implements OnDownloadListener {
         final ImageDisplayActivity        activity;
 
         final String               action;
@@ -25,8 +25,8 @@ class ImageDisplayActivity$ImageDownloadCallback implements c_2 {
             this.action = action;
         }
 
-        @Override // e.c.c_2
-        public void a() {
+        @Override // com.downloader.OnDownloadListener
+        public void onDownloadComplete() {
             // Resetting pendingOption means the next download starts from the first host again.
             this.activity.pendingOption = 0;
             // Guards against a null list before the image at currentPosition is read.
@@ -58,8 +58,8 @@ class ImageDisplayActivity$ImageDownloadCallback implements c_2 {
             }
         }
 
-        @Override // e.c.c_2
-        public void a(a error) {
+        @Override // com.downloader.OnDownloadListener
+        public void onError(Error error) {
             // Each failure adds one to pendingOption: 1 is the mirror, 2 is the www primary, 3 is
             // the www mirror. At 4 no case matches, so the www mirror is tried once more. The next
             // failure reaches this branch.

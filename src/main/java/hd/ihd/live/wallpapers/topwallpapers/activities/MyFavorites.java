@@ -81,10 +81,10 @@ public class MyFavorites extends AppCompatActivity {
 
         setSupportActionBar(this.toolbar);
 
-        if (k() != null) {
-            k().a("My Favorites");
-            k().d(true);
-            k().c(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("My Favorites");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         this.prefs = getSharedPreferences(getString(R.string.pref_label), 0);
@@ -100,7 +100,7 @@ public class MyFavorites extends AppCompatActivity {
         // empty view showing.
         noFavoriteSection.setVisibility(View.GONE);
 
-        if (k() != null) {
+        if (getSupportActionBar() != null) {
             updateTitle();
         }
 
@@ -306,7 +306,7 @@ public class MyFavorites extends AppCompatActivity {
     protected void onDestroy() {
         this.active = false;
         if (this.adLoader != null) {
-            this.adLoader.removeBanner(this.adContainer);
+            this.adLoader.clearLayout(this.adContainer);
             this.adLoader = null;
         }
         // Drops pending polls so the runnable does not run after the activity is gone.
@@ -366,7 +366,7 @@ public class MyFavorites extends AppCompatActivity {
 
         this.active = false;
         if (this.adLoader != null) {
-            this.adLoader.removeBanner(this.adContainer);
+            this.adLoader.clearLayout(this.adContainer);
         }
         // Pending polls are dropped while paused and restarted by onResume.
         this.handler.removeCallbacksAndMessages(null);
@@ -410,7 +410,7 @@ public class MyFavorites extends AppCompatActivity {
 
                         if (MyFavorites.this.adLoader != null) {
 
-                            if (MyFavorites.this.adLoader.isBannerLoaded()) {
+                            if (MyFavorites.this.adLoader.isAdReady()) {
 
                                 // If the banner is loaded while inactive, nothing is re-posted, so
                                 // polling stops until onResume schedules it again.
@@ -419,7 +419,7 @@ public class MyFavorites extends AppCompatActivity {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MyFavorites.this.adLoader.showBanner(MyFavorites.this.adContainer);
+                                            MyFavorites.this.adLoader.showAd(MyFavorites.this.adContainer);
                                             // Stops further polls once the banner is shown.
                                             MyFavorites.this.handler.removeCallbacksAndMessages(null);
                                         }
@@ -435,8 +435,8 @@ public class MyFavorites extends AppCompatActivity {
                                 // loading still leaves polling running.
                                 MyFavorites.this.handler.postDelayed(MyFavorites.this.adCheckRunnable, 6000);
 
-                                if (MyFavorites.this.adLoader.canLoadBanner()) {
-                                    MyFavorites.this.adLoader.loadBanner();
+                                if (MyFavorites.this.adLoader.isBannerNull()) {
+                                    MyFavorites.this.adLoader.initBannerView();
                                 }
 
                             } else {
@@ -446,7 +446,7 @@ public class MyFavorites extends AppCompatActivity {
                                 // A banner is reloaded only if the saved time is over 300 s (5
                                 // min) old and the last reload was over 30 s ago.
                                 if (MyFavorites.this.savedSeconds > 300 && MyFavorites.this.reloadSeconds > 30) {
-                                    MyFavorites.this.adLoader.reloadBanner(MyFavorites.this.adContainer);
+                                    MyFavorites.this.adLoader.reloadAd(MyFavorites.this.adContainer);
                                 }
 
                                 MyFavorites.this.adCheckCount = 0;

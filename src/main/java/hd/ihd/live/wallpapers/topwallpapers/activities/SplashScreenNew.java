@@ -410,17 +410,17 @@ public class SplashScreenNew extends AppCompatActivity {
             scheduleSkipButton();
         } else {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b("No Internet Connection!");
-            dialogBuilder.a("Application cannot load due to no Internet Connection");
+            dialogBuilder.setTitle("No Internet Connection!");
+            dialogBuilder.setMessage("Application cannot load due to no Internet Connection");
             dialogBuilder.setCancelable(false);
-            dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     // Checks again; if still offline, a new dialog is built and shown.
                     checkInternetAndStart();
                 }
             });
-            dialogBuilder.c("Settings", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNeutralButton("Settings", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
@@ -430,7 +430,7 @@ public class SplashScreenNew extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        dialogBuilder.a().show();
+                        dialogBuilder.create().show();
                     } catch (Exception e) {
                         Log.e("LIVEWALLPAPERLOG", "" + e.getMessage());
                     }

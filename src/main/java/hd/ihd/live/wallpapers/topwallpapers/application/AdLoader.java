@@ -15,8 +15,8 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.n.a;
-import d.n.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.utils.InstallerChecker;
@@ -36,7 +36,7 @@ import org.joda.time.format.ISODateTimeFormat;
  * counts and timestamps live in SharedPreferences so they survive restarts. Nearly every method
  * first checks canShowAds(), so it does nothing until initBannerView() has created bannerView.
  */
-public class AdLoader extends b {
+public class AdLoader extends MultiDexApplication {
     /**
      * 3600 s. After a recorded click, the banner is neither shown nor reloaded until this many
      * seconds have passed.
@@ -63,7 +63,7 @@ public class AdLoader extends b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.d(this);
+        MultiDex.install(this);
     }
 
     public void setupAdListener(RelativeLayout layout) {

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 
 import hd.ihd.live.wallpapers.topwallpapers.model.LiveWallpaper;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,7 @@ public class LiveWallpaperRotator {
         ContextWrapper cw = new ContextWrapper(context);
         File videoDirectory = cw.getDir(context.getFilesDir().getName(), Context.MODE_PRIVATE);
 
-        List<File> mp4Files = new ArrayList<File>(h.a.a.a.a.a(videoDirectory, new String[]{"mp4"}, false));
+        List<File> mp4Files = new ArrayList<File>(FileUtils.listFiles(videoDirectory, new String[]{"mp4"}, false));
 
         for (int i = 0; i < mp4Files.size(); i++) {
             if (!mp4Files.get(i).getName().contains("final") && !mp4Files.get(i).getName().contains("preview")) {

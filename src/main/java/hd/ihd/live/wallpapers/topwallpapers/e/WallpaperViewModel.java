@@ -34,54 +34,54 @@ public class WallpaperViewModel extends AndroidViewModel {
     /**
      * The query is forwarded as is; no trimming or empty check happens here.
      */
-    public LiveData<List<StaticWallpaper>> searchWallpapers(String query) { return repository.searchWallpapers(query); }
+    public LiveData<List<StaticWallpaper>> searchWallpapers(String query) { return repository.getWallpapersByCategory(query); }
 
-    public void clearCache() { repository.clearCache(); }
+    public void clearCache() { repository.clearFavorites(); }
 
-    public void resetSelection() { repository.resetSelection(); }
+    public void resetSelection() { repository.clearAll(); }
 
-    public void syncWallpapers() { repository.syncWallpapers(); }
+    public void syncWallpapers() { repository.clearOldWallpapers(); }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category) { return repository.getLiveWallpapersByCategory(category); }
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category) { return repository.getFavoritesBySource(category); }
 
     public LiveData<List<StaticWallpaper>> getAllWallpapers() {
-        return repository.getAllWallpapers();
+        return repository.getNewWallpapers();
     }
 
     public LiveData<List<StaticWallpaper>> getFavoriteWallpapers() {
-        return repository.getFavoriteWallpapers();
+        return repository.getFeaturedWallpapers();
     }
 
     public LiveData<List<StaticWallpaper>> getDownloadedWallpapers() {
-        return repository.getDownloadedWallpapers();
+        return repository.getPopularWallpapers();
     }
 
     public LiveData<List<StaticWallpaper>> getRecentWallpapers() {
         return repository.getRecentWallpapers();
     }
 
-    public LiveData<List<LiveWallpaper>> getAllLiveWallpapers() {
-        return repository.getAllLiveWallpapers();
+    public LiveData<List<LiveWallpaper>> getRandomWallpapers() {
+        return repository.getFavorites();
     }
 
-    public LiveData<List<LiveWallpaper>> getPopularLiveWallpapers() {
-        return repository.getPopularLiveWallpapers();
+    public LiveData<List<LiveWallpaper>> getWallpapersByViews() {
+        return repository.getTopFavorites();
     }
 
-    public LiveData<List<LiveWallpaper>> getNewLiveWallpapers() {
-        return repository.getNewLiveWallpapers();
+    public LiveData<List<LiveWallpaper>> getWallpapersByDownloads() {
+        return repository.getRecentFavorites();
     }
 
-    public LiveData<List<LiveWallpaper>> getLatestLiveWallpapers() {
-        return repository.getLatestLiveWallpapers();
+    public LiveData<List<LiveWallpaper>> getWallpapersByFavorites() {
+        return repository.getAllFavorites();
     }
 
     public LiveData<List<StaticWallpaper>> getAllCategories() {
-        return repository.getAllCategories();
+        return repository.getSavedWallpapers();
     }
 
     public LiveData<List<LiveWallpaper>> getLiveWallpaperCategories() {
-        return repository.getLiveWallpaperCategories();
+        return repository.getFavoriteHistory();
     }
 
     /**
@@ -89,68 +89,68 @@ public class WallpaperViewModel extends AndroidViewModel {
      * not update when the data changes.
      */
     public int getWallpaperCount() {
-        return repository.getWallpaperCount();
+        return repository.countNewWallpapers();
     }
 
     public int getLiveWallpaperCount() {
-        return repository.getLiveWallpaperCount();
+        return repository.countRecent();
     }
 
     public int getFavoriteCount() {
-        return repository.getFavoriteCount();
+        return repository.countFavorites();
     }
 
     public int getDownloadCount() {
-        return repository.getDownloadCount();
+        return repository.countWallpapers();
     }
 
     public int getRecentCount() {
-        return repository.getRecentCount();
+        return repository.countCategories();
     }
 
     public void insertLiveWallpaper(LiveWallpaper wallpaper) {
-        repository.insertLiveWallpaper(wallpaper);
+        repository.insertFavorite(wallpaper);
     }
     public LiveData<List<StaticWallpaper>> getWallpapersByTag(String tag) {
         return repository.getWallpapersByTag(tag);
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersByColor(String color) {
-        return repository.getWallpapersByColor(color);
+        return repository.getWallpapersBySize(color);
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersByAuthor(String author) {
-        return repository.getWallpapersByAuthor(author);
+        return repository.getWallpapersBySource(author);
     }
 
     public LiveData<List<Category>> getWallpaperGroups() {
-        return repository.getWallpaperGroups();
+        return repository.getCategoryList();
     }
 
     public LiveData<List<LiveWallpaper>> getLiveWallpapersByTag(String tag) {
-        return repository.getLiveWallpapersByTag(tag);
+        return repository.getFavoritesByTag(tag);
     }
 
     public LiveData<List<LiveWallpaper>> getLiveWallpapersByColor(String color) {
-        return repository.getLiveWallpapersByColor(color);
+        return repository.getFavoritesByColor(color);
     }
 
     public LiveData<List<LiveWallpaper>> getLiveWallpapersByAuthor(String author) {
-        return repository.getLiveWallpapersByAuthor(author);
+        return repository.getFavoritesBySize(author);
     }
 
     /**
      * Category and tag strings are forwarded unchanged; matching rules belong to the repository.
      */
     public int countByCategory(String category) {
-        return repository.countByCategory(category);
+        return repository.countWallpapersByCategory(category);
     }
 
     public int countByTag(String tag) {
-        return repository.countByTag(tag);
+        return repository.countFavoritesByCategory(tag);
     }
     public void insertGroup(Category cat) {
-        repository.insertGroup(cat);
+        repository.insertCategory(cat);
     }
 
 }

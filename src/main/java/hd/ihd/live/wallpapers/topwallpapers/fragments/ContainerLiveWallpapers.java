@@ -197,20 +197,20 @@ public class ContainerLiveWallpapers extends Fragment {
     }
 
     private void showChangedDialog() {
-        androidx.appcompat.app.d_2.a builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new androidx.appcompat.app.d_2.a(appContext, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(appContext, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
         } else {
-            builder = new androidx.appcompat.app.d_2.a(appContext);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(appContext);
         }
 
-        builder.a(true);
-        builder.b("All Done");
+        builder.setCancelable(true);
+        builder.setTitle("All Done");
 
-        builder.a("Live Wallpaper Has Been Changed Successfully. No need to Set Again if everything is running correctly.");
+        builder.setMessage("Live Wallpaper Has Been Changed Successfully. No need to Set Again if everything is running correctly.");
 
-        builder.a("Set Again", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Set Again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
 
@@ -231,7 +231,7 @@ public class ContainerLiveWallpapers extends Fragment {
             }
         });
 
-        builder.c("Settings", new DialogInterface.OnClickListener() {
+        builder.setNeutralButton("Settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Intent settingsIntent = new Intent(appContext.getApplicationContext(), LiveWallpaperChangerSettingsActivity.class);
@@ -240,61 +240,61 @@ public class ContainerLiveWallpapers extends Fragment {
         });
 
         // When billingProcessor is null the dialog always gets the plain Close button.
-        if (AutoWallpaperChangerActivity.billingProcessor != null && !AutoWallpaperChangerActivity.billingProcessor.c("hd.ihd.live.wallpapers.topwallpapers" +
+        if (AutoWallpaperChangerActivity.billingProcessor != null && !AutoWallpaperChangerActivity.billingProcessor.isPurchased("hd.ihd.live.wallpapers.topwallpapers" +
                 ".proversion")) {
-            builder.b("GET PRO", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("GET PRO", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
-                    AutoWallpaperChangerActivity.billingProcessor.a(getActivity(), "hd.ihd.live.wallpapers.topwallpapers" +
+                    AutoWallpaperChangerActivity.billingProcessor.purchase(getActivity(), "hd.ihd.live.wallpapers.topwallpapers" +
                             ".proversion");
                 }
             });
 
         } else {
-            builder.b("Close", null);
+            builder.setNegativeButton("Close", null);
         }
 
         // The dialog is shown only while AutoWallpaperChangerActivity is active; otherwise it is
         // built and dropped. Posting to the main looper keeps the show on the UI thread.
         if (AutoWallpaperChangerActivity.active) {
-            androidx.appcompat.app.d_2.a finalBuilder = builder;
+            androidx.appcompat.app.AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.a().show();
+                    finalBuilder.create().show();
                 }
             });
         }
     }
 
     private void showNoSupportDialog() {
-        androidx.appcompat.app.d_2.a builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new androidx.appcompat.app.d_2.a(appContext, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(appContext, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
         } else {
-            builder = new androidx.appcompat.app.d_2.a(appContext);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(appContext);
         }
 
-        builder.a(true);
+        builder.setCancelable(true);
 
-        builder.b("No Support!");
+        builder.setTitle("No Support!");
 
-        builder.b("Close", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
 
-        builder.a("Your Mobile Device does not support any Live Wallpaper Picker. To Set Live Wallpaper go to Home Screen, Tap and Hold on Home Screen -> Choose Wallpapers -> Choose Live Wallpaper section -> click on Live Wallpaper Changer and click on set button");
+        builder.setMessage("Your Mobile Device does not support any Live Wallpaper Picker. To Set Live Wallpaper go to Home Screen, Tap and Hold on Home Screen -> Choose Wallpapers -> Choose Live Wallpaper section -> click on Live Wallpaper Changer and click on set button");
 
         // Same rule as the confirmation dialog: shown only while the activity is active.
         if (AutoWallpaperChangerActivity.active) {
-            androidx.appcompat.app.d_2.a finalBuilder = builder;
+            androidx.appcompat.app.AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.a().show();
+                    finalBuilder.create().show();
                 }
             });
         }

@@ -50,7 +50,8 @@ public class Eng_Notification_Receiver extends JobService {
         String isoTimestamp = prefs.getString("APP_OPEN_DATENTIME", "1994-12-31T18:20:55.445Z");
         DateTimeFormatter fmt = ISODateTimeFormat.dateTime();
         DateTime last_open_date = fmt.parseDateTime(isoTimestamp);
-        if (notificationsEnabled && secondsBetween(DateTime.now(), last_open_date) > 1209600000) {
+        // Unopened for more than fourteen days: 1209600 seconds.
+        if (notificationsEnabled && secondsBetween(DateTime.now(), last_open_date) > 1209600) {
             // Before 10:00 the reminder moves to tomorrow. Otherwise it is pushed at least a week
             // out.
             if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 10 || Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 23) {

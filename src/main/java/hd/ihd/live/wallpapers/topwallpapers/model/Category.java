@@ -4,33 +4,33 @@ import java.io.Serializable;
 
 /**
  * Serializable, so every field must stay a serializable type. count is not set by the constructor
- * and stays 0 until setCount().
+ * and stays 0 until setCount(). rowId is the database key and stays 0 until the row is read back.
  */
 public class Category implements Serializable {
-    private String title, thumbUrl, imageUrl, url;
-    private int count;
+    private String id, title, liveWallpapers, packageName;
+    private int count, rowId;
 
-    public Category(String title, String url, String thumbUrl, String imageUrl) {
+    public Category(String id, String title, String liveWallpapers, String packageName) {
+        this.id = id;
         this.title = title;
-        this.url = url;
-        this.thumbUrl = thumbUrl;
-        this.imageUrl = imageUrl;
+        this.liveWallpapers = liveWallpapers;
+        this.packageName = packageName;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getThumbUrl() {
-        return thumbUrl;
+    public String getId() {
+        return id;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getLiveWallpapers() {
+        return liveWallpapers;
     }
 
-    public String getUrl() {
-        return url;
+    public String getPackageName() {
+        return packageName;
     }
 
     public int getCount() {
@@ -39,5 +39,13 @@ public class Category implements Serializable {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getRowId() {
+        return rowId;
+    }
+
+    public void setRowId(int rowId) {
+        this.rowId = rowId;
     }
 }

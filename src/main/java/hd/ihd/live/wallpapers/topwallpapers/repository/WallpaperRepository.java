@@ -39,47 +39,47 @@ public class WallpaperRepository {
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersByCategory(String category) {
-        return dao.getLiveWallpapersByCategory(category);
+        return dao.getWallpapersByCategoryRandom(category);
     }
 
     public LiveData<List<StaticWallpaper>> getRecentWallpapers() {
-        return dao.getTrendingWallpapers();
+        return dao.getWallpapersRandom();
     }
 
     public LiveData<List<StaticWallpaper>> getPopularWallpapers() {
-        return dao.getFeaturedWallpapers();
+        return dao.getWallpapersMostViewed();
     }
 
     public LiveData<List<StaticWallpaper>> getNewWallpapers() {
-        return dao.getTopLiveWallpapers();
+        return dao.getWallpapersMostDownloaded();
     }
 
     public LiveData<List<StaticWallpaper>> getFeaturedWallpapers() {
-        return dao.getPopularLiveWallpapers();
+        return dao.getWallpapersMostFavorited();
     }
 
     public LiveData<List<LiveWallpaper>> getFavorites() {
-        return dao.getLatestCategories();
+        return dao.getLiveWallpapersRandom();
     }
 
     public LiveData<List<LiveWallpaper>> getTopFavorites() {
-        return dao.getAllLiveWallpaperAlbums();
+        return dao.getLiveWallpapersMostViewed();
     }
 
     public LiveData<List<LiveWallpaper>> getRecentFavorites() {
-        return dao.getTopCategories();
+        return dao.getLiveWallpapersMostDownloaded();
     }
 
     public LiveData<List<LiveWallpaper>> getAllFavorites() {
-        return dao.getAllCategories();
+        return dao.getLiveWallpapersMostFavorited();
     }
 
     public LiveData<List<StaticWallpaper>> getSavedWallpapers() {
-        return dao.getEditorsChoiceWallpapers();
+        return dao.getEditorsChoiceWallpapersRandom();
     }
 
     public LiveData<List<LiveWallpaper>> getFavoriteHistory() {
-        return dao.getRecentAlbums();
+        return dao.getEditorsChoiceLiveWallpapersRandom();
     }
 
     /**
@@ -90,7 +90,7 @@ public class WallpaperRepository {
     }
 
     public int countFavorites() {
-        return dao.getAlbumTotal();
+        return dao.getWallpaperCount();
     }
 
     public int countNewWallpapers() {
@@ -98,11 +98,11 @@ public class WallpaperRepository {
     }
 
     public int countCategories() {
-        return dao.getAlbumCount();
+        return dao.getEditorsChoiceWallpaperCount();
     }
 
     public int countRecent() {
-        return dao.getTotalDownloadCount();
+        return dao.getEditorsChoiceLiveWallpaperCount();
     }
 
     public void insertFavorite(LiveWallpaper favorite) {
@@ -110,43 +110,43 @@ public class WallpaperRepository {
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersBySize(String size) {
-        return dao.getDownloadedLiveWallpapers(size);
+        return dao.getWallpapersByCategoryMostViewed(size);
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersByTag(String tag) {
-        return dao.getLiveWallpapersByAlbum(tag);
+        return dao.getWallpapersByCategoryMostFavorited(tag);
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersBySource(String source) {
-        return dao.getFavouriteLiveWallpapers(source);
+        return dao.getWallpapersByCategoryMostDownloaded(source);
     }
 
     public LiveData<List<Category>> getCategoryList() {
-        return dao.getAllAlbums();
+        return dao.getCategories();
     }
 
     public LiveData<List<LiveWallpaper>> getFavoritesBySource(String source) {
-        return dao.searchCategories(source);
+        return dao.getLiveWallpapersByCategoryRandom(source);
     }
 
     public LiveData<List<LiveWallpaper>> getFavoritesByTag(String tag) {
-        return dao.getCategoryList(tag);
+        return dao.getLiveWallpapersByCategoryMostViewed(tag);
     }
 
     public LiveData<List<LiveWallpaper>> getFavoritesByColor(String color) {
-        return dao.getRecentCategories(color);
+        return dao.getLiveWallpapersByCategoryMostFavorited(color);
     }
 
     public LiveData<List<LiveWallpaper>> getFavoritesBySize(String size) {
-        return dao.getPopularCategories(size);
+        return dao.getLiveWallpapersByCategoryMostDownloaded(size);
     }
 
     public int countWallpapersByCategory(String category) {
-        return dao.countCategoryItems(category);
+        return dao.getWallpaperCountByCategory(category);
     }
 
     public int countFavoritesByCategory(String category) {
-        return dao.getDownloadCountByAlbum(category);
+        return dao.getLiveWallpaperCountByCategory(category);
     }
 
     public void insertCategory(Category category) {
@@ -158,7 +158,7 @@ public class WallpaperRepository {
     }
 
     public LiveData<List<StaticWallpaper>> getRecentWallpapersByTag(String tag) {
-        return dao.getLiveWallpapersByQuery(tag);
+        return dao.getWallpapersByCategoryRandom(tag);
     }
 
     /**
@@ -175,7 +175,7 @@ public class WallpaperRepository {
         protected Void doInBackground(StaticWallpaper... wallpapers) {
             // Only the first argument is used. Further ones are ignored, and an empty call throws
             // ArrayIndexOutOfBoundsException.
-            dao.insertLiveWallpaper(wallpapers[0]);
+            dao.insertWallpaper(wallpapers[0]);
             return null;
         }
     }
@@ -190,7 +190,7 @@ public class WallpaperRepository {
         @Override
         protected Void doInBackground(LiveWallpaper... favorites) {
             // Only the first argument is written; further ones are ignored.
-            dao.insertCategory(favorites[0]);
+            dao.insertLiveWallpaper(favorites[0]);
             return null;
         }
     }
@@ -204,7 +204,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Void... v) {
-            dao.clearLiveWallpapers();
+            dao.deleteAllLiveWallpapers();
             return null;
         }
     }
@@ -218,7 +218,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Void... v) {
-            dao.clearAlbums();
+            dao.deleteAllWallpapers();
             return null;
         }
     }
@@ -233,7 +233,7 @@ public class WallpaperRepository {
         @Override
         protected Void doInBackground(Category... categories) {
             // Only the first argument is written; further ones are ignored.
-            dao.insertAlbum(categories[0]);
+            dao.insertCategory(categories[0]);
             return null;
         }
     }
@@ -247,7 +247,7 @@ public class WallpaperRepository {
 
         @Override
         protected Void doInBackground(Void... v) {
-            dao.clearCategories();
+            dao.deleteAllCategories();
             return null;
         }
     }

@@ -16,9 +16,9 @@ import java.util.List;
  */
 public interface GalleryDao {
 
-    LiveData<List<Category>> getAllCategories();
+    LiveData<List<Category>> getCategories();
 
-    LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category);
+    LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryRandom(String category);
 
     void insertCategory(Category category);
 
@@ -26,57 +26,57 @@ public interface GalleryDao {
 
     void insertLiveWallpaper(LiveWallpaper wallpaper);
 
-    LiveData<List<LiveWallpaper>> getAllLiveWallpapers();
+    LiveData<List<LiveWallpaper>> getLiveWallpapersRandom();
 
-    LiveData<List<LiveWallpaper>> getPopularLiveWallpapersByCategory(String category);
+    LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostViewed(String category);
 
-    LiveData<List<StaticWallpaper>> getWallpapersByCategory(String category);
+    LiveData<List<StaticWallpaper>> getWallpapersByCategoryRandom(String category);
 
-    void clearCategories();
+    void deleteAllCategories();
 
-    LiveData<List<StaticWallpaper>> getPopularWallpapersByCategory(String category);
+    LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostViewed(String category);
 
-    void clearWallpapers();
+    void deleteAllWallpapers();
 
     int getCategoryCount();
 
-    LiveData<List<StaticWallpaper>> getFavouriteWallpapersByCategory(String category);
+    LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostFavorited(String category);
 
     int getWallpaperCountByCategory(String category);
 
-    LiveData<List<LiveWallpaper>> getPopularLiveWallpapers();
+    LiveData<List<LiveWallpaper>> getLiveWallpapersMostViewed();
 
     int getWallpaperCount();
 
-    LiveData<List<LiveWallpaper>> getFavouriteLiveWallpapersByCategory(String category);
+    LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostFavorited(String category);
 
     int getLiveWallpaperCount();
 
-    LiveData<List<StaticWallpaper>> getDownloadedWallpapersByCategory(String category);
+    LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostDownloaded(String category);
 
-    LiveData<List<StaticWallpaper>> getAllWallpapers();
+    LiveData<List<StaticWallpaper>> getWallpapersRandom();
 
-    LiveData<List<LiveWallpaper>> getDownloadedLiveWallpapersByCategory(String category);
+    LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostDownloaded(String category);
 
     int getEditorsChoiceWallpaperCount();
 
     int getLiveWallpaperCountByCategory(String category);
 
-    LiveData<List<StaticWallpaper>> getPopularWallpapers();
+    LiveData<List<StaticWallpaper>> getWallpapersMostViewed();
 
-    void clearLiveWallpapers();
+    void deleteAllLiveWallpapers();
 
-    LiveData<List<LiveWallpaper>> getFavouriteLiveWallpapers();
+    LiveData<List<LiveWallpaper>> getLiveWallpapersMostFavorited();
 
     int getEditorsChoiceLiveWallpaperCount();
 
-    LiveData<List<StaticWallpaper>> getFavouriteWallpapers();
+    LiveData<List<StaticWallpaper>> getWallpapersMostFavorited();
 
-    LiveData<List<LiveWallpaper>> getDownloadedLiveWallpapers();
+    LiveData<List<LiveWallpaper>> getLiveWallpapersMostDownloaded();
 
-    LiveData<List<StaticWallpaper>> getDownloadedWallpapers();
+    LiveData<List<StaticWallpaper>> getWallpapersMostDownloaded();
 
-    LiveData<List<LiveWallpaper>> getEditorsChoiceLiveWallpapers();
+    LiveData<List<LiveWallpaper>> getEditorsChoiceLiveWallpapersRandom();
 
-    LiveData<List<StaticWallpaper>> getEditorsChoiceWallpapers();
+    LiveData<List<StaticWallpaper>> getEditorsChoiceWallpapersRandom();
 }

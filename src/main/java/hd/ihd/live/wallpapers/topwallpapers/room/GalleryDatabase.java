@@ -2,11 +2,11 @@ package hd.ihd.live.wallpapers.topwallpapers.room;
 
 import android.content.Context;
 
-import androidx.room.h_2;
-import androidx.room.i;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 // Singleton pattern to maintain a single global instance
-public abstract class GalleryDatabase extends i {
+public abstract class GalleryDatabase extends RoomDatabase {
     private static GalleryDatabase instance;
     public abstract GalleryDao galleryDao();
 
@@ -16,12 +16,12 @@ public abstract class GalleryDatabase extends i {
      */
     public static synchronized GalleryDatabase getInstance(Context context) {
         if (instance == null) {
-            i.a builder = h_2.a(context,
+            RoomDatabase.Builder<GalleryDatabase> builder = Room.databaseBuilder(context,
                             GalleryDatabase.class,
                             "gallery_database");
-            builder.a();
-            builder.c();
-            instance = (GalleryDatabase) builder.b();
+            builder.allowMainThreadQueries();
+            builder.fallbackToDestructiveMigration();
+            instance = (GalleryDatabase) builder.build();
         }
         return instance;
     }

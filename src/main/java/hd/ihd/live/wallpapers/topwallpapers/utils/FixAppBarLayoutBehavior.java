@@ -5,10 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-
-import d.g.o.u;
 
 /**
  * AppBarLayout behavior that, after each nested scroll step, checks whether a non-touch scroll has
@@ -46,7 +45,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
             // 300, offset -300 and dy 12 is the collapsed edge.
             if ((dy < 0 && currentOffset == 0)
                     || (dy > 0 && currentOffset == -abl.getTotalScrollRange())) {
-                u.i(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

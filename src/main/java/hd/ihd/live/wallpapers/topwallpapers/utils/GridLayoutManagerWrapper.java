@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Grid layout manager whose only change is that C() always returns false.
+ * Grid layout manager whose only change is that supportsPredictiveItemAnimations() always returns
+ * false.
  */
 public class GridLayoutManagerWrapper extends GridLayoutManager {
 
@@ -19,7 +20,7 @@ public class GridLayoutManagerWrapper extends GridLayoutManager {
     }
 
     @Override
-    public boolean C() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import java.util.List;
 
 public class UrlOpener {
@@ -30,19 +32,19 @@ public class UrlOpener {
                 // Without a dot, substring throws and the catch falls back.
                 int i =webViewPackageInfo.versionName.indexOf(".");
                 if(Integer.parseInt(webViewPackageInfo.versionName.substring(0,i))>45) {
-                    d.c.b.b customTabsIntent = new d.c.b.b.a().a();
-                    customTabsIntent.a_4.setData(uri);
+                    CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                    customTabsIntent.intent.setData(uri);
 
                     List<ResolveInfo> resList = context.getPackageManager()
-                            .queryIntentActivities(customTabsIntent.a_4, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+                            .queryIntentActivities(customTabsIntent.intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
                     // The package is set only if com.android.chrome is among the resolving
                     // activities.
                     for (ResolveInfo info : resList) {
                         if (TextUtils.equals(info.activityInfo.packageName, "com.android.chrome")) {
-                            customTabsIntent.a_4.setPackage("com.android.chrome");
+                            customTabsIntent.intent.setPackage("com.android.chrome");
                         }
                     }
-                    customTabsIntent.a(context, uri);
+                    customTabsIntent.launchUrl(context, uri);
                 }else{
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(webIntent);

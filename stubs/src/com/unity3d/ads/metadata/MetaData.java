@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Unity Ads' consent metadata (see UnityAds): it keeps what is set, and commit()
+ * stores it where get() reads it back.
+ */
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MetaData {
+    private static final Map<String, Object> committed = new HashMap<>();
+    private final Map<String, Object> values = new HashMap<>();
+
+    public MetaData(Context context) {
+    }
+
+    public boolean set(String key, Object value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public void commit() {
+        committed.putAll(values);
+    }
+
+    public static Object get(String key) {
+        return committed.get(key);
+    }
+}
