@@ -1,0 +1,62 @@
+package hd.ihd.live.wallpapers.topwallpapers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs each test against the backend stand-in, with the app's process-wide state fresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @After
+    public void resetProcessState() {
+        backend.restoreHosts();
+        GalleryDatabase database = ReflectionHelpers.getStaticField(GalleryDatabase.class, "instance");
+        if (database != null) database.close();
+        ReflectionHelpers.setStaticField(GalleryDatabase.class, "instance", null);
+    }
+
+    protected static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.pref_label), Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, while the network and database threads work, until condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
