@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -114,6 +115,11 @@ public final class BackendServer {
         failingHosts.clear();
     }
 
+    /** Changes one value get_database_version.php answers with. */
+    public synchronized void setSetting(String key, Object value) throws JSONException {
+        settings.put(key, value);
+    }
+
     public synchronized int downloadCount(String id) {
         JSONObject wallpaper = find(staticWallpapers, id);
         if (wallpaper == null) wallpaper = find(liveWallpapers, id);
@@ -138,7 +144,9 @@ public final class BackendServer {
             Map<String, String> form = form(exchange);
             Matcher matcher;
             if (path.endsWith("/scripts/get_database_version.php")) {
-                sendJson(exchange, new JSONArray().put(settings));
+                synchronized (this) {
+                    sendJson(exchange, new JSONArray().put(settings));
+                }
             } else if (path.endsWith("/scripts/get_gallery_array_GET.php")) {
                 sendJson(exchange, wallpapers("static", shuffled(staticWallpapers)));
             } else if (path.endsWith("/scripts/live_get_gallery_array_GET.php")) {
@@ -165,7 +173,7 @@ public final class BackendServer {
                 }
                 sendJson(exchange, new JSONObject().put("success", 1).put("downloadcount", wallpaper.optInt("downloads")));
             } else if ((matcher = IMAGE.matcher(path)).matches()) {
-                int scale = Math.max(1, "thumb_HD".equals(matcher.group(1)) ? 2 : "Full_HD".equals(matcher.group(1)) ? 4 : "UHD".equals(matcher.group(1)) ? 8 : 1);
+                int scale = 1 << Arrays.asList("thumb", "thumb_HD", "Full_HD", "UHD").indexOf(matcher.group(1));
                 placeholder(exchange, find(staticWallpapers, matcher.group(2)), 27 * scale, 48 * scale);
             } else if ((matcher = LIVE_THUMB.matcher(path)).matches()) {
                 placeholder(exchange, find(liveWallpapers, matcher.group(1)), 54, 96);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook Audience Network's banner (see AudienceNetworkAds): a plain coloured View
- * of the banner's height. A load reports loaded, then an impression, on the main thread.
+ * of the banner's height. A load reports loaded, then an impression, on the main thread; a tap on
+ * the banner reports a click.
  */
 package com.facebook.ads;
 
@@ -37,6 +38,12 @@ public class AdView extends View implements Ad {
     public void loadAd(AdViewLoadConfig config) {
         final AdListener listener = config.listener;
         if (listener == null) return;
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!destroyed) listener.onAdClicked(AdView.this);
+            }
+        });
         handler.post(new Runnable() {
             @Override
             public void run() {

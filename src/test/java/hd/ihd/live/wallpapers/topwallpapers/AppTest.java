@@ -10,6 +10,7 @@ import backend.BackendServer;
 
 import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -45,11 +46,14 @@ public abstract class AppTest {
         return context.getSharedPreferences(context.getString(R.string.pref_label), Context.MODE_PRIVATE);
     }
 
-    /** Runs the main looper, while the network and database threads work, until condition holds. */
+    /**
+     * Runs the main looper, a frame at a time, while the network and database threads work, until
+     * condition holds.
+     */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out waiting for " + what);
             try {
