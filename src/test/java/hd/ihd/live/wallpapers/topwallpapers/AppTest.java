@@ -3,19 +3,28 @@ package hd.ihd.live.wallpapers.topwallpapers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import backend.BackendServer;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
+import hd.ihd.live.wallpapers.topwallpapers.activities.SplashScreenNew;
 import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,6 +53,23 @@ public abstract class AppTest {
     protected static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.pref_label), Context.MODE_PRIVATE);
+    }
+
+    /** Starts the app as the launcher does, with the terms accepted earlier, up to the main screen. */
+    protected static MainActivity openMainScreen() {
+        prefs().edit().putBoolean("TERMSNPRIVACYACCEPTED", true).apply();
+        SplashScreenNew splash = Robolectric.buildActivity(SplashScreenNew.class).setup().get();
+        waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Waits until the list shows at least one item, then gives the ids of all its items. */
+    protected static <T> List<String> itemsOf(RecyclerView list, Function<T, String> id) {
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        List<String> ids = new ArrayList<>();
+        for (T item : ReflectionHelpers.<List<T>>getField(list.getAdapter(), "wallpapers")) ids.add(id.apply(item));
+        return ids;
     }
 
     /**
