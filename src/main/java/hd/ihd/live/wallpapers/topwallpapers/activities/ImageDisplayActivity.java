@@ -324,16 +324,16 @@ public class ImageDisplayActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets mediaFound when the media store holds imageFile; where no media store answers, the file
-     * on disk decides.
+     * Sets mediaFound when the media store holds imageFile, or when the file is on disk where no
+     * media store has recorded it.
      */
     void checkImageInMediaStore() {
+        mediaFound = imageFile.exists();
         try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",
                 new String[]{imageFile.getAbsolutePath()}, null)) {
-            mediaFound = cursor != null ? cursor.getCount() > 0 : imageFile.exists();
-        } catch (Exception e) {
-            mediaFound = imageFile.exists();
+            if (cursor != null && cursor.getCount() > 0) mediaFound = true;
+        } catch (Exception ignored) {
         }
     }
 
