@@ -2,6 +2,8 @@ package hd.ihd.live.wallpapers.topwallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,6 +55,13 @@ public abstract class AppTest {
     protected static SharedPreferences prefs() {
         Context context = RuntimeEnvironment.getApplication();
         return context.getSharedPreferences(context.getString(R.string.pref_label), Context.MODE_PRIVATE);
+    }
+
+    /** Plays the live wallpaper picker: makes this app's VideoLiveWallpaperService the wallpaper. */
+    protected static void setOurLiveWallpaper() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        WallpaperManager.getInstance(context).setWallpaperComponent(new ComponentName(context, VideoLiveWallpaperService.class));
     }
 
     /** Starts the app as the launcher does, with the terms accepted earlier, up to the main screen. */
