@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
 import hd.ihd.live.wallpapers.topwallpapers.activities.SplashScreenNew;
+import hd.ihd.live.wallpapers.topwallpapers.d.LiveWallpaperRotator;
 import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
 
 import java.time.Duration;
@@ -50,6 +51,9 @@ public abstract class AppTest {
         GalleryDatabase database = ReflectionHelpers.getStaticField(GalleryDatabase.class, "instance");
         if (database != null) database.close();
         ReflectionHelpers.setStaticField(GalleryDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "currentIndex", 99999);
+        ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "changed", false);
+        ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "skipAdvance", false);
     }
 
     protected static SharedPreferences prefs() {
