@@ -1,0 +1,69 @@
+package hd.ihd.live.wallpapers.topwallpapers.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.AdView;
+
+import hd.ihd.live.wallpapers.topwallpapers.AppTest;
+import hd.ihd.live.wallpapers.topwallpapers.R;
+import hd.ihd.live.wallpapers.topwallpapers.activities.AutoWallpaperChangerActivity;
+import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
+
+import java.time.Duration;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class AdLoaderTest extends AppTest {
+
+    private final AdLoader ads = (AdLoader) RuntimeEnvironment.getApplication();
+
+    private RelativeLayout bannerContainerOfTheMainScreen() {
+        ads.initBannerView();
+        return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adViewContainer);
+    }
+
+    @Test
+    public void aFreeUserSeesTheBanner() {
+        RelativeLayout container = bannerContainerOfTheMainScreen();
+        waitFor("the banner", () -> container.getChildCount() == 1 && container.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void aProUserSeesNoBannerAndNoInterstitial() {
+        prefs().edit().putBoolean("PROVERSIONPURCHASED", true).putInt("INTERSTITIALAD", 2).apply();
+        RelativeLayout container = bannerContainerOfTheMainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, container.getChildCount());
+
+        AutoWallpaperChangerActivity changer = Robolectric.buildActivity(AutoWallpaperChangerActivity.class).setup().get();
+        changer.onBackPressed();
+        assertTrue("left without an interstitial", changer.isFinishing());
+    }
+
+    @Test
+    public void aBannerClickBlocksReloadsForAnHour() throws InterruptedException {
+        RelativeLayout container = bannerContainerOfTheMainScreen();
+        waitFor("the banner", () -> container.getChildCount() == 1);
+        View banner = container.getChildAt(0);
+        banner.performClick();
+        Thread.sleep(1100); // the click time is kept in whole seconds
+
+        ads.showAd(container);
+        ads.reloadAd(container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, container.getChildCount());
+
+        prefs().edit().putString("FACEBOOKADCLICKDATENTIME", DateTime.now().minusMinutes(61).toString()).apply();
+        ads.reloadAd(container);
+        waitFor("a new banner", () -> container.getChildCount() == 1 && container.getChildAt(0) != banner);
+    }
+}
