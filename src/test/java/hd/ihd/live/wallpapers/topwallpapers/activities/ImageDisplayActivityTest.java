@@ -77,6 +77,18 @@ public class ImageDisplayActivityTest extends AppTest {
     }
 
     @Test
+    public void anInterstitialShowsOnTheCountTheStaticListNamesBeforeTheActionRuns() {
+        // The bundled static list starts 2, 5: the download is action 1, setting the wallpaper 2.
+        prefs().edit().putInt("INTERSTITIALAD", 1).apply();
+        choose(R.id.btn_download, R.id.btn_fhd);
+        waitFor("the saved image", () -> prefs().getInt("INTERSTITIALAD", 0) == 2);
+
+        choose(R.id.btn_set_wallpaper, R.id.btn_fhd);
+        waitFor("the wallpaper after the interstitial", () -> "Wallpaper Set!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("counted as shown", 3, prefs().getInt("INTERSTITIALAD", 0));
+    }
+
+    @Test
     public void whenThePrimaryImageHostFailsTheNextMirrorServes() {
         backend.failHost("images-primary.example");
         choose(R.id.btn_download, R.id.btn_fhd);
