@@ -11,6 +11,10 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import billing.inapp.purchase.library.core.PurchaseProcessor;
+
+import com.unity3d.ads.UnityAds;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
@@ -21,6 +25,7 @@ import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -54,6 +59,9 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "currentIndex", 99999);
         ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "changed", false);
         ReflectionHelpers.setStaticField(LiveWallpaperRotator.class, "skipAdvance", false);
+        ReflectionHelpers.<Set<?>>getStaticField(UnityAds.class, "readyPlacements").clear();
+        ReflectionHelpers.<List<?>>getStaticField(UnityAds.class, "listeners").clear();
+        ReflectionHelpers.<Set<?>>getStaticField(PurchaseProcessor.class, "owned").clear();
     }
 
     protected static SharedPreferences prefs() {

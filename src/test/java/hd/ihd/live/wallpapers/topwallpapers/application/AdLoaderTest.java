@@ -8,7 +8,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import billing.inapp.purchase.library.core.PurchaseProcessor;
+
 import com.facebook.ads.AdView;
+import com.unity3d.ads.UnityAds;
 
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
@@ -39,7 +42,9 @@ public class AdLoaderTest extends AppTest {
 
     @Test
     public void aProUserSeesNoBannerAndNoInterstitial() {
+        PurchaseProcessor.recordPurchase("hd.ihd.live.wallpapers.topwallpapers.proversion");
         prefs().edit().putBoolean("PROVERSIONPURCHASED", true).putInt("INTERSTITIALAD", 2).apply();
+        UnityAds.load(RuntimeEnvironment.getApplication().getString(R.string.unity_interstitial_id));
         RelativeLayout container = bannerContainerOfTheMainScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, container.getChildCount());
