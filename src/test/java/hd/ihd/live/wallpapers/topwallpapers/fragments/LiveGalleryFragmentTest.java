@@ -22,6 +22,8 @@ public class LiveGalleryFragmentTest extends AppTest {
 
     @Test
     public void showsTheLiveWallpapersAndTheirMostDownloadedOrder() {
+        // As after a start whose database is up to date: an outdated one may get the latest list.
+        prefs().edit().putInt("CURRENTDATABASEVERSION", 3).putInt("DATABASEVERSION", 3).apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
         waitFor("the live gallery", () -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof LiveGalleryFragment);
