@@ -1,6 +1,7 @@
 package hd.ihd.live.wallpapers.topwallpapers.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import hd.ihd.live.wallpapers.topwallpapers.jobService.Eng_Notification_Receiver
 import hd.ihd.live.wallpapers.topwallpapers.model.StaticWallpaper;
 import hd.ihd.live.wallpapers.topwallpapers.utils.Constants;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -59,6 +63,17 @@ public class MainActivityTest extends AppTest {
     public void exitExtraFinishesIt() {
         Intent exit = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXIT", true);
         assertTrue(Robolectric.buildActivity(MainActivity.class, exit).setup().get().isFinishing());
+    }
+
+    @Test
+    public void leavingClearsTheCacheWhenSettingsAskForIt() throws IOException {
+        prefs().edit().putBoolean("CLEARCACHEONEXIT", true).apply();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        File cached = new File(main.get().getCacheDir(), "thumb.png");
+        assertTrue(cached.createNewFile());
+        main.get().finish();
+        main.pause().stop().destroy();
+        assertFalse(cached.exists());
     }
 
     @Test
