@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
 import hd.ihd.live.wallpapers.topwallpapers.activities.SplashScreenNew;
+import hd.ihd.live.wallpapers.topwallpapers.model.StaticWallpaper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +54,12 @@ public class StartApp extends AppTest {
         System.out.println("Screen: " + main.getClass().getName());
         System.out.println("Title: " + ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
         System.out.println("Tabs: " + tabs.getTabAt(0).getText() + " | " + tabs.getTabAt(1).getText() + " | " + tabs.getTabAt(2).getText());
-        System.out.println("Static gallery: " + grid.getAdapter().getItemCount() + " wallpapers; on screen:");
+        List<String> wallpapers = itemsOf(grid, StaticWallpaper::getImageName);
+        System.out.println("Static gallery: " + wallpapers.size() + " wallpapers " + wallpapers);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View item = grid.getChildAt(i);
             boolean image = ((ImageView) item.findViewById(R.id.grid_image_small)).getDrawable() != null;
-            System.out.println("  [" + i + "] " + (image ? "thumbnail shown" : ((TextView) item.findViewById(R.id.tx_loading_holder)).getText()));
+            System.out.println("  on screen: " + wallpapers.get(i) + ": " + (image ? "thumbnail shown" : ((TextView) item.findViewById(R.id.tx_loading_holder)).getText()));
         }
 
         tabs.getTabAt(2).select();
