@@ -59,6 +59,7 @@ public final class BackendServer {
     private final List<JSONObject> staticWallpapers;
     private final List<JSONObject> liveWallpapers;
     private final Set<String> failingHosts = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> userAgents = new ConcurrentHashMap<>();
     private HttpsServer server;
 
     private BackendServer(JSONObject data) throws JSONException {
@@ -126,6 +127,11 @@ public final class BackendServer {
         return wallpaper == null ? -1 : wallpaper.optInt("downloads");
     }
 
+    /** The User-Agent of the last request for path (as "/livewallpapers/videos/l01.mp4"), or null. */
+    public String userAgent(String path) {
+        return userAgents.get(path);
+    }
+
     /** The ids of "static" or "live" wallpapers in the order a trending sort gives them. */
     public synchronized List<String> order(String version, String sort) {
         List<String> ids = new ArrayList<>();
@@ -141,6 +147,8 @@ public final class BackendServer {
                 return;
             }
             String path = exchange.getRequestURI().getPath();
+            String userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
+            userAgents.put(path, userAgent == null ? "" : userAgent);
             Map<String, String> form = form(exchange);
             Matcher matcher;
             if (path.endsWith("/scripts/get_database_version.php")) {
@@ -163,7 +171,7 @@ public final class BackendServer {
             } else if (path.endsWith("/scripts/get_categories.php")) {
                 sendJson(exchange, categories);
             } else if (path.endsWith("/scripts/update_download_count.php")) {
-                JSONObject wallpaper = find("live".equals(form.get("version")) ? liveWallpapers : staticWallpapers, form.get("id"));
+                JSONObject wallpaper = find(staticWallpapers, form.get("id"));
                 if (wallpaper == null) {
                     send(exchange, 404, "text/plain", new byte[0]);
                     return;
@@ -174,7 +182,10 @@ public final class BackendServer {
                 sendJson(exchange, new JSONObject().put("success", 1).put("downloadcount", wallpaper.optInt("downloads")));
             } else if ((matcher = IMAGE.matcher(path)).matches()) {
                 int scale = 1 << Arrays.asList("thumb", "thumb_HD", "Full_HD", "UHD").indexOf(matcher.group(1));
-                placeholder(exchange, find(staticWallpapers, matcher.group(2)), 27 * scale, 48 * scale);
+                JSONObject wallpaper = find(staticWallpapers, matcher.group(2));
+                // As on the real hosts, only the wallpapers marked "uhd": "yes" have a UHD image.
+                if (scale == 8 && wallpaper != null && !"yes".equals(wallpaper.optString("uhd"))) wallpaper = null;
+                placeholder(exchange, wallpaper, 27 * scale, 48 * scale);
             } else if ((matcher = LIVE_THUMB.matcher(path)).matches()) {
                 placeholder(exchange, find(liveWallpapers, matcher.group(1)), 54, 96);
             } else if ((matcher = VIDEO.matcher(path)).matches()) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the file download library the viewer uses, which no registry serves. It downloads
- * a URL into a folder and file for real over HttpURLConnection, on a background thread, and
- * reports completion or the error on the main thread.
+ * a URL into a folder and file for real over HttpURLConnection, on a background thread, sending
+ * the user agent it is given, and reports the bytes read, then completion or the error, on the
+ * main thread.
  */
 package com.downloader;
 
@@ -27,10 +28,22 @@ public final class PRDownloader {
     public static final class DownloadRequest {
         private final String url;
         private final File file;
+        private String userAgent;
+        private OnProgressListener progressListener;
 
         DownloadRequest(String url, File file) {
             this.url = url;
             this.file = file;
+        }
+
+        public DownloadRequest setUserAgent(String userAgent) {
+            this.userAgent = userAgent;
+            return this;
+        }
+
+        public DownloadRequest setOnProgressListener(OnProgressListener progressListener) {
+            this.progressListener = progressListener;
+            return this;
         }
 
         public void start(final OnDownloadListener listener) {
@@ -38,7 +51,7 @@ public final class PRDownloader {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Error error = fetch();
+                    final Error error = fetch(main);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
@@ -51,7 +64,7 @@ public final class PRDownloader {
         }
 
         /** Writes to a partial file first, so a failed download leaves nothing at the target. */
-        private Error fetch() {
+        private Error fetch(Handler main) {
             File partial = new File(file.getPath() + ".part");
             HttpURLConnection connection = null;
             try {
@@ -59,11 +72,26 @@ public final class PRDownloader {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(20000);
+                if (userAgent != null) connection.setRequestProperty("User-Agent", userAgent);
                 int code = connection.getResponseCode();
                 if (code != HttpURLConnection.HTTP_OK) return new Error("HTTP " + code + " for " + url);
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
                     byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+                    long total = connection.getContentLengthLong();
+                    long current = 0;
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, n);
+                        current += n;
+                        if (progressListener != null) {
+                            final Progress progress = new Progress(current, total);
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressListener.onProgress(progress);
+                                }
+                            });
+                        }
+                    }
                 }
                 if (!partial.renameTo(file)) return new Error("Cannot write " + file);
                 return null;

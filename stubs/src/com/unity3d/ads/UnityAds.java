@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Set;
 
 public final class UnityAds {
-    public enum FinishState { ERROR, SKIPPED, COMPLETED }
+    public enum FinishState { COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+    public enum UnityAdsError { SHOW_ERROR }
 
     private static final List<IUnityAdsListener> listeners = new ArrayList<>();
     private static final Set<String> readyPlacements = new HashSet<>();

@@ -19,6 +19,4 @@ public interface Player {
     void removeListener(EventListener listener);
 
     int getPlaybackState();
-
-    boolean getPlayWhenReady();
 }

@@ -40,11 +40,6 @@ public class SimpleExoPlayer implements Player {
         report();
     }
 
-    @Override
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
     public void setRepeatMode(int repeatMode) {
         this.repeatMode = repeatMode;
     }
@@ -59,11 +54,6 @@ public class SimpleExoPlayer implements Player {
 
     public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         this.playbackParameters = playbackParameters;
-    }
-
-    /** The video this player was last prepared with. */
-    public Uri getMediaUri() {
-        return mediaUri;
     }
 
     public void prepare(MediaSource mediaSource) {

@@ -23,9 +23,4 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
-
-    /** The topics this device is subscribed to now. */
-    public Set<String> getSubscribedTopics() {
-        return Collections.unmodifiableSet(topics);
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Unity Ads' consent metadata (see UnityAds): it keeps what is set, and commit()
- * stores it where get() reads it back.
+ * stores it.
  */
 package com.unity3d.ads.metadata;
 
@@ -23,9 +23,5 @@ public class MetaData {
 
     public void commit() {
         committed.putAll(values);
-    }
-
-    public static Object get(String key) {
-        return committed.get(key);
     }
 }

@@ -57,6 +57,8 @@ public class VideoLiveWallpaperService extends WallpaperService {
         private SharedPreferences preferences;
 
         LiveWallpaperEngine() {
+            // Without this the host keeps the wallpaper window untouchable and onTouchEvent never runs.
+            setTouchEventsEnabled(true);
         }
 
         @Override

@@ -13,7 +13,9 @@ import backend.BackendServer;
 
 import billing.inapp.purchase.library.core.PurchaseProcessor;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.unity3d.ads.UnityAds;
+import com.unity3d.ads.metadata.MetaData;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import hd.ihd.live.wallpapers.topwallpapers.room.GalleryDatabase;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -62,6 +65,17 @@ public abstract class AppTest {
         ReflectionHelpers.<Set<?>>getStaticField(UnityAds.class, "readyPlacements").clear();
         ReflectionHelpers.<List<?>>getStaticField(UnityAds.class, "listeners").clear();
         ReflectionHelpers.<Set<?>>getStaticField(PurchaseProcessor.class, "owned").clear();
+        subscribedTopics().clear();
+    }
+
+    /** The topics the messaging stand-in holds for this device. */
+    protected static Set<String> subscribedTopics() {
+        return ReflectionHelpers.getField(FirebaseMessaging.getInstance(), "topics");
+    }
+
+    /** What the app last committed to the Unity Ads stand-in's consent metadata under key. */
+    protected static Object consent(String key) {
+        return ReflectionHelpers.<Map<String, Object>>getStaticField(MetaData.class, "committed").get(key);
     }
 
     protected static SharedPreferences prefs() {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.WindowManager;
 
+import com.android.internal.os.HandlerCaller;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -54,6 +57,8 @@ public class VideoLiveWallpaperServiceTest extends AppTest {
         Object host = unsafe.getClass().getMethod("allocateInstance", Class.class)
                 .invoke(unsafe, Class.forName("android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
         ReflectionHelpers.setField(engine, "mIWallpaperEngine", host);
+        ReflectionHelpers.setField(host, "mEngine", engine);
+        ReflectionHelpers.setField(engine, "mCaller", new HandlerCaller(app, Looper.getMainLooper(), (HandlerCaller.Callback) host, false));
         engine.onSurfaceCreated((SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> null));
     }
 
@@ -61,14 +66,14 @@ public class VideoLiveWallpaperServiceTest extends AppTest {
         SimpleExoPlayer player = ReflectionHelpers.getField(engine, "player");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Player.STATE_READY, player.getPlaybackState());
-        return new File(player.getMediaUri().getPath()).getName().replace(".mp4", "");
+        return new File(ReflectionHelpers.<Uri>getField(player, "mediaUri").getPath()).getName().replace(".mp4", "");
     }
 
     @Test
     public void playsTheCurrentVideoAndMovesOnOnceTheIntervalHasPassed() {
         engine.onVisibilityChanged(true);
         String first = playing();
-        assertTrue(ReflectionHelpers.<SimpleExoPlayer>getField(engine, "player").getPlayWhenReady());
+        assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(engine, "player"), "playWhenReady"));
         assertEquals(first, prefs().getString("SPECIFICFILENAMEFORLIVEWALLPAPERSERVICE", null));
         assertTrue(DateTime.parse(prefs().getString("LIVETOBECHANGEWALLDATENTIME", null)).isAfterNow());
 
@@ -99,6 +104,8 @@ public class VideoLiveWallpaperServiceTest extends AppTest {
 
     @Test
     public void doubleTapAndLongPressMoveOnWhenSwitchedOn() {
+        int windowFlags = ReflectionHelpers.getField(engine, "mWindowFlags");
+        assertEquals("the window takes touches", 0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         engine.onVisibilityChanged(true);
         String first = playing();
         doubleTap();
@@ -110,17 +117,23 @@ public class VideoLiveWallpaperServiceTest extends AppTest {
         assertNotEquals(first, second);
 
         long down = SystemClock.uptimeMillis();
-        engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(second, playing());
     }
 
     private void doubleTap() {
         long down = SystemClock.uptimeMillis();
-        engine.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(down + 150, down + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        engine.onTouchEvent(MotionEvent.obtain(down + 150, down + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        touch(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        touch(MotionEvent.obtain(down + 150, down + 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        touch(MotionEvent.obtain(down + 150, down + 200, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Hands a touch to the engine the way the host does, through its engine wrapper. */
+    private void touch(MotionEvent event) {
+        Object host = ReflectionHelpers.getField(engine, "mIWallpaperEngine");
+        ReflectionHelpers.callInstanceMethod(host, "dispatchPointer", ReflectionHelpers.ClassParameter.from(MotionEvent.class, event));
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +28,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.downloader.OnProgressListener;
 import com.downloader.PRDownloader;
+import com.downloader.Progress;
 import com.facebook.ads.InterstitialAd;
 import com.unity3d.ads.UnityAds;
 
@@ -38,7 +41,9 @@ import hd.ihd.live.wallpapers.topwallpapers.d.WallpaperListHolder;
 import hd.ihd.live.wallpapers.topwallpapers.model.StaticWallpaper;
 import hd.ihd.live.wallpapers.topwallpapers.utils.InstallerChecker;
 import hd.ihd.live.wallpapers.topwallpapers.utils.IntegerListStore;
+import hd.ihd.live.wallpapers.topwallpapers.utils.SizeFormatter;
 import hd.ihd.live.wallpapers.topwallpapers.utils.ThemePreferences;
+import hd.ihd.live.wallpapers.topwallpapers.utils.UserAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,8 +88,8 @@ public class ImageDisplayActivity extends AppCompatActivity {
     Dialog optionsDialog;
     Dialog loadingDialog;
     ProgressBar progressBar;
+    TextView loadingText;
 
-    private ArrayList<Integer> adFrequencies = new ArrayList<>();
     private RequestQueue requestQueue;
     private AdLoader adLoader;
     private RelativeLayout adContainer;
@@ -167,6 +172,10 @@ public class ImageDisplayActivity extends AppCompatActivity {
         optionsDialog.setContentView(R.layout.dialog_download_options);
         optionsDialog.findViewById(R.id.btn_fhd).setOnClickListener(new ImageDisplayActivity$FhdDownloadListener(this, action));
         optionsDialog.findViewById(R.id.btn_uhd).setOnClickListener(new ImageDisplayActivity$UhdDownloadListener(this, action));
+        // The hosts hold a UHD image only for the wallpapers the backend marks "yes".
+        if (!"yes".equals(images.get(currentPosition).getUhd())) {
+            optionsDialog.findViewById(R.id.btn_uhd).setVisibility(View.GONE);
+        }
         if (isActive) optionsDialog.show();
     }
 
@@ -174,7 +183,9 @@ public class ImageDisplayActivity extends AppCompatActivity {
         String name = images.get(currentPosition).getImageName();
         Set<String> favorites = new HashSet<>(prefs.getStringSet("FAVORITES", new HashSet<String>()));
         if (!favorites.remove(name)) favorites.add(name);
-        prefs.edit().putStringSet("FAVORITES", favorites).apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putStringSet("FAVORITES", favorites);
+        editor.apply();
         updateFavoriteButton();
     }
 
@@ -201,69 +212,90 @@ public class ImageDisplayActivity extends AppCompatActivity {
         requestQueue.add(request);
     }
 
-    /**
-     * Works out from the interstitial count and the static frequency list whether this action may
-     * show an interstitial, as AutoWallpaperChangerActivity does.
-     */
     void refreshInterstitialEligibility() {
-        loadAdFrequencies();
-        int count = prefs.getInt("INTERSTITIALAD", 0);
-        showInterstitial = false;
-        for (int frequency : adFrequencies) {
-            if (frequency == count) {
-                showInterstitial = true;
-                break;
-            }
-            if (frequency > count) break;
-        }
+        showInterstitial = isInterstitialDue(this, prefs, "ADFREQARRAYSTATIC", R.array.adtoshow_static);
     }
 
-    private void loadAdFrequencies() {
-        if (adFrequencies.isEmpty()) {
-            adFrequencies = new IntegerListStore(getApplicationContext()).getIntegerList("ADFREQARRAYSTATIC");
-        }
+    /**
+     * Works out from the interstitial count and a frequency list (listName, ADFREQARRAYSTATIC or
+     * ADFREQARRAYLIVE, topped up from its bundled array) whether this action may show an
+     * interstitial, as AutoWallpaperChangerActivity does. The live wallpaper preview asks too.
+     */
+    static boolean isInterstitialDue(Context context, SharedPreferences prefs, String listName, int bundledList) {
+        ArrayList<Integer> adFrequencies = new IntegerListStore(context.getApplicationContext()).getIntegerList(listName);
         if (adFrequencies.size() <= 5) {
-            for (String frequency : getResources().getStringArray(R.array.adtoshow_static)) {
-                adFrequencies.add(Integer.valueOf(frequency));
+            String[] bundled = context.getResources().getStringArray(bundledList);
+            for (int i = 0; i < bundled.length; i++) {
+                adFrequencies.add(Integer.valueOf(bundled[i]));
             }
         }
+        int count = prefs.getInt("INTERSTITIALAD", 0);
+        for (int frequency : adFrequencies) {
+            if (frequency == count) return true;
+            if (frequency > count) break;
+        }
+        return false;
+    }
+
+    void updateInterstitialCounter(boolean adShown) {
+        countInterstitialAction(prefs, showInterstitial, adShown);
+        refreshInterstitialEligibility();
     }
 
     /**
      * Counts one more action; an action whose interstitial was due but not shown is not counted.
      * The count starts again at 100.
      */
-    void updateInterstitialCounter(boolean adShown) {
+    static void countInterstitialAction(SharedPreferences prefs, boolean due, boolean adShown) {
         int count = prefs.getInt("INTERSTITIALAD", 0);
-        if (!showInterstitial || adShown) count++;
+        if (!due || adShown) count++;
         if (count >= 100) count = 0;
-        prefs.edit().putInt("INTERSTITIALAD", count).apply();
-        refreshInterstitialEligibility();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("INTERSTITIALAD", count);
+        editor.apply();
+    }
+
+    boolean canShowFbInterstitial() {
+        return canShowFbInterstitial(prefs);
     }
 
     /**
      * After a click on a Facebook interstitial none shows again for finterskiptime minutes.
      */
-    boolean canShowFbInterstitial() {
+    static boolean canShowFbInterstitial(SharedPreferences prefs) {
         DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
         Duration sinceClick = new Duration(formatter.parseDateTime(prefs.getString("TIMEWHENFBINTERSTITIALCLICKED", "1994-12-31T18:20:55.445+05:30")), DateTime.now());
         if (sinceClick.getStandardMinutes() >= prefs.getInt("finterskiptime", 1440) || prefs.getInt("FBINTERSTITIALCLICKCOUNT", 0) < 1) {
-            prefs.edit().putString("TIMEWHENFBINTERSTITIALCLICKED", DateTime.now().minusDays(2).toString())
-                    .putInt("FBINTERSTITIALCLICKCOUNT", 0).apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("TIMEWHENFBINTERSTITIALCLICKED", DateTime.now().minusDays(2).toString());
+            editor.apply();
+            editor.putInt("FBINTERSTITIALCLICKCOUNT", 0);
+            editor.apply();
             return true;
         }
         return false;
     }
 
     void recordFbInterstitialClick() {
-        prefs.edit().putInt("FBINTERSTITIALCLICKCOUNT", prefs.getInt("FBINTERSTITIALCLICKCOUNT", 0) + 1)
-                .putString("TIMEWHENFBINTERSTITIALCLICKED", DateTime.now().toString()).apply();
+        recordFbInterstitialClick(prefs);
+    }
+
+    static void recordFbInterstitialClick(SharedPreferences prefs) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("FBINTERSTITIALCLICKCOUNT", prefs.getInt("FBINTERSTITIALCLICKCOUNT", 0) + 1);
+        editor.apply();
+        editor.putString("TIMEWHENFBINTERSTITIALCLICKED", DateTime.now().toString());
+        editor.apply();
+    }
+
+    boolean isSubscriptionActive() {
+        return isSubscriptionActive(prefs);
     }
 
     /**
      * True while the promotion end time (TOBEENDEDDATENTIME) lies ahead: no ads then.
      */
-    boolean isSubscriptionActive() {
+    static boolean isSubscriptionActive(SharedPreferences prefs) {
         DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
         Duration endsIn = new Duration(DateTime.now(), formatter.parseDateTime(prefs.getString("TOBEENDEDDATENTIME", "1994-12-31T18:20:55.445+05:30")));
         return endsIn.getStandardMinutes() > 0;
@@ -271,8 +303,11 @@ public class ImageDisplayActivity extends AppCompatActivity {
 
     void preloadAds() {
         if (InstallerChecker.checkInstallerPackage(new WeakReference<>(getApplicationContext()))) {
-            for (InterstitialAd ad : new InterstitialAd[]{fbInterstitialAd, fbInterstitialAd2}) {
-                if (ad != null && (!ad.isAdLoaded() || ad.isAdInvalidated())) ad.loadAd();
+            if (fbInterstitialAd != null && (!fbInterstitialAd.isAdLoaded() || fbInterstitialAd.isAdInvalidated())) {
+                fbInterstitialAd.loadAd();
+            }
+            if (fbInterstitialAd2 != null && (!fbInterstitialAd2.isAdLoaded() || fbInterstitialAd2.isAdInvalidated())) {
+                fbInterstitialAd2.loadAd();
             }
             if (!UnityAds.isReady(getString(R.string.unity_interstitial_id))) {
                 UnityAds.load(getString(R.string.unity_interstitial_id));
@@ -298,8 +333,10 @@ public class ImageDisplayActivity extends AppCompatActivity {
             toast("Image Saved to Pictures/" + getString(R.string.foldername));
             return;
         }
-        try (InputStream in = new FileInputStream(imageFile)) {
+        try {
+            InputStream in = new FileInputStream(imageFile);
             WallpaperManager.getInstance(this).setStream(in);
+            in.close();
             toast("Wallpaper Set!");
         } catch (Exception e) {
             toast("Could not set the Wallpaper!");
@@ -315,26 +352,37 @@ public class ImageDisplayActivity extends AppCompatActivity {
         loadingDialog.setContentView(R.layout.dialog_loading);
         loadingDialog.setCancelable(false);
         progressBar = loadingDialog.findViewById(R.id.loading_progress);
+        loadingText = loadingDialog.findViewById(R.id.loading_text);
         if (isActive) loadingDialog.show();
     }
 
     void downloadImage(String action) {
         PRDownloader.download(imageUrl, imageFile.getParent(), imageFile.getName())
+                .setUserAgent(UserAgent.userAgent())
+                .setOnProgressListener(new OnProgressListener() {
+                    @Override
+                    public void onProgress(Progress progress) {
+                        loadingText.setText("Downloading... " + SizeFormatter.percent(progress.currentBytes, progress.totalBytes)
+                                + " " + SizeFormatter.formatSizes(progress.currentBytes, progress.totalBytes));
+                    }
+                })
                 .start(new ImageDisplayActivity$ImageDownloadCallback(this, action));
     }
 
     /**
-     * Sets mediaFound when the media store holds imageFile, or when the file is on disk where no
-     * media store has recorded it.
+     * Sets mediaFound from the media store's answer on imageFile; only where the store gives no
+     * answer (no cursor) does the file on disk decide.
      */
     void checkImageInMediaStore() {
-        mediaFound = imageFile.exists();
-        try (Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?",
-                new String[]{imageFile.getAbsolutePath()}, null)) {
-            if (cursor != null && cursor.getCount() > 0) mediaFound = true;
-        } catch (Exception ignored) {
+                new String[]{imageFile.getAbsolutePath()}, null);
+        if (cursor == null) {
+            mediaFound = imageFile.exists();
+            return;
         }
+        mediaFound = cursor.getCount() > 0;
+        cursor.close();
     }
 
     void dismissDialogs() {

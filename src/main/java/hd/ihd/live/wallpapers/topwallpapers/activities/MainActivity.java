@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.activities.settings.SettingsActivity;
@@ -35,7 +36,8 @@ import org.joda.time.DateTime;
 
 /**
  * The main screen: tabs for the static gallery, the live gallery and the categories, a menu to
- * My Favorites, the live wallpaper changer and Settings, and the banner for free users.
+ * My Favorites, the live wallpaper changer and Settings, and the banner for free users. Each start
+ * queues the reminder job and syncs the notification topics.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -65,6 +67,15 @@ public class MainActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         scheduleReminder();
+        // The topics follow MAINNOTIFICATION, on by default, as VideoLiveWallpaperService does for
+        // its own.
+        if (prefs.getBoolean("MAINNOTIFICATION", true)) {
+            FirebaseMessaging.getInstance().subscribeToTopic("ENABLED");
+            FirebaseMessaging.getInstance().subscribeToTopic("DAILYNOTIFICATION");
+        } else {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("ENABLED");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("DAILYNOTIFICATION");
+        }
 
         TabLayout tabs = findViewById(R.id.main_tabs);
         tabs.addTab(tabs.newTab().setText("Wallpapers"));

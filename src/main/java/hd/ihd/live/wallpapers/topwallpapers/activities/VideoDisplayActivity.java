@@ -26,22 +26,33 @@ import com.bumptech.glide.Glide;
 import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.downloader.PRDownloader;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAd;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.VideoLiveWallpaperService;
 import hd.ihd.live.wallpapers.topwallpapers.application.AdLoader;
+import hd.ihd.live.wallpapers.topwallpapers.utils.InstallerChecker;
 import hd.ihd.live.wallpapers.topwallpapers.utils.ThemePreferences;
 import hd.ihd.live.wallpapers.topwallpapers.utils.TimeOfDayPrefs;
+import hd.ihd.live.wallpapers.topwallpapers.utils.UserAgent;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.joda.time.DateTime;
 
 /**
- * Preview of one live wallpaper (extra IMAGEID): downloads its video into the private folder the
- * live wallpaper changer lists, sets it as the live wallpaper, and keeps it among the favourites.
+ * Preview of one live wallpaper (extra IMAGEID; TALLVIDEO "yes" fills the screen, anything else
+ * fits in it): downloads its video into the private folder the live wallpaper changer lists, sets
+ * it as the live wallpaper, and keeps it among the favourites. For a free user, Download and Set
+ * may first show an interstitial, on the counts the live frequency list (ADFREQARRAYLIVE) names,
+ * through the wallpaper viewer's gating.
  */
 public class VideoDisplayActivity extends AppCompatActivity {
 
@@ -52,7 +63,7 @@ public class VideoDisplayActivity extends AppCompatActivity {
     private String imageId;
     private File videoFile;
     private Button favoriteButton;
-    private boolean downloading = false;
+    private InterstitialAd fbInterstitialAd;
     private AdLoader adLoader;
     private RelativeLayout adContainer;
 
@@ -81,21 +92,37 @@ public class VideoDisplayActivity extends AppCompatActivity {
         File videoDirectory = new ContextWrapper(this).getDir(getFilesDir().getName(), Context.MODE_PRIVATE);
         videoFile = new File(videoDirectory, imageId + ".mp4");
 
-        Glide.with(this).load(THUMB_URL + imageId + ".jpg").into((ImageView) findViewById(R.id.video_preview));
+        ImageView videoPreview = findViewById(R.id.video_preview);
+        if ("yes".equals(getIntent().getStringExtra("TALLVIDEO"))) {
+            videoPreview.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            videoPreview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        }
+        Glide.with(this).load(THUMB_URL + imageId + ".jpg").into(videoPreview);
 
         findViewById(R.id.btn_download).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadVideo(null);
+                runAfterInterstitial(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadVideo(null);
+                    }
+                });
             }
         });
         findViewById(R.id.btn_set_live_wallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                downloadVideo(new Runnable() {
+                runAfterInterstitial(new Runnable() {
                     @Override
                     public void run() {
-                        setAsLiveWallpaper();
+                        downloadVideo(new Runnable() {
+                            @Override
+                            public void run() {
+                                setAsLiveWallpaper();
+                            }
+                        });
                     }
                 });
             }
@@ -112,6 +139,79 @@ public class VideoDisplayActivity extends AppCompatActivity {
         if (!prefs.getBoolean("PROVERSIONPURCHASED", false)) {
             adLoader = (AdLoader) getApplication();
             adContainer = findViewById(R.id.adViewContainer);
+            if (!ImageDisplayActivity.isSubscriptionActive(prefs)) {
+                fbInterstitialAd = new InterstitialAd(getApplicationContext(), prefs.getString("finterstitialadid", getString(R.string.fb_interstitial)));
+                if (!UnityAds.isInitialized()) UnityAds.initialize(this, getString(R.string.unity_app_id));
+                preloadAds();
+            }
+        }
+    }
+
+    private void preloadAds() {
+        if (InstallerChecker.checkInstallerPackage(new WeakReference<>(getApplicationContext()))) {
+            if (fbInterstitialAd != null && (!fbInterstitialAd.isAdLoaded() || fbInterstitialAd.isAdInvalidated())) {
+                fbInterstitialAd.loadAd();
+            }
+            if (!UnityAds.isReady(getString(R.string.unity_interstitial_id))) {
+                UnityAds.load(getString(R.string.unity_interstitial_id));
+            }
+        }
+    }
+
+    /**
+     * Shows the Facebook or else the Unity interstitial when the live frequency list makes this
+     * action's count due, and runs action once it is dismissed; with no interstitial the action
+     * runs at once. Subscribers and pro users never see one.
+     */
+    private void runAfterInterstitial(final Runnable action) {
+        final boolean due = ImageDisplayActivity.isInterstitialDue(this, prefs, "ADFREQARRAYLIVE", R.array.adtoshow_live);
+        boolean free = !ImageDisplayActivity.isSubscriptionActive(prefs) && !prefs.getBoolean("PROVERSIONPURCHASED", false);
+        if (fbInterstitialAd != null && ImageDisplayActivity.canShowFbInterstitial(prefs) && fbInterstitialAd.isAdLoaded() && !fbInterstitialAd.isAdInvalidated() && due && free) {
+            fbInterstitialAd.show();
+            fbInterstitialAd.loadAd(fbInterstitialAd.buildLoadAdConfig().withAdListener(new AbstractAdListener() {
+                @Override
+                public void onAdClicked(Ad ad) {
+                    super.onAdClicked(ad);
+                    ImageDisplayActivity.recordFbInterstitialClick(prefs);
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    super.onInterstitialDismissed(ad);
+                    ImageDisplayActivity.countInterstitialAction(prefs, due, true);
+                    action.run();
+                }
+            }).build());
+        } else if (UnityAds.isReady(getString(R.string.unity_interstitial_id)) && due && free) {
+            UnityAds.addListener(new IUnityAdsListener() {
+                @Override
+                public void onUnityAdsReady(String placementId) {
+                }
+
+                @Override
+                public void onUnityAdsStart(String placementId) {
+                }
+
+                @Override
+                public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+                    if (placementId.equals(getString(R.string.unity_interstitial_id))) {
+                        ImageDisplayActivity.countInterstitialAction(prefs, due, true);
+                        action.run();
+                        preloadAds();
+                        UnityAds.removeListener(this);
+                    }
+                }
+
+                @Override
+                public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+                    UnityAds.removeListener(this);
+                }
+            });
+            UnityAds.show(this, getString(R.string.unity_interstitial_id));
+        } else {
+            ImageDisplayActivity.countInterstitialAction(prefs, due, false);
+            preloadAds();
+            action.run();
         }
     }
 
@@ -124,22 +224,20 @@ public class VideoDisplayActivity extends AppCompatActivity {
             else toast("Live Wallpaper Already Downloaded!");
             return;
         }
-        if (downloading) return;
-        downloading = true;
-        PRDownloader.download(VIDEO_URL + imageId + ".mp4", videoFile.getParent(), videoFile.getName()).start(new OnDownloadListener() {
-            @Override
-            public void onDownloadComplete() {
-                downloading = false;
-                toast("Live Wallpaper Downloaded!");
-                if (next != null) next.run();
-            }
+        PRDownloader.download(VIDEO_URL + imageId + ".mp4", videoFile.getParent(), videoFile.getName())
+                .setUserAgent(UserAgent.userAgent())
+                .start(new OnDownloadListener() {
+                    @Override
+                    public void onDownloadComplete() {
+                        toast("Live Wallpaper Downloaded!");
+                        if (next != null) next.run();
+                    }
 
-            @Override
-            public void onError(Error error) {
-                downloading = false;
-                toast("Error Downloading Live Wallpaper! " + error.getMessage());
-            }
-        });
+                    @Override
+                    public void onError(Error error) {
+                        toast("Error Downloading Live Wallpaper! " + error.getMessage());
+                    }
+                });
     }
 
     /**
@@ -150,7 +248,9 @@ public class VideoDisplayActivity extends AppCompatActivity {
     private void setAsLiveWallpaper() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("STARTLIVEWALLPAPERCHANGERWITHSPECIFICFILENAME", true);
+        editor.apply();
         editor.putString("SPECIFICFILENAMEFORLIVEWALLPAPERSERVICE", imageId);
+        editor.apply();
         editor.putBoolean("VIDEOCHANGED", true);
         editor.apply();
 
@@ -159,11 +259,12 @@ public class VideoDisplayActivity extends AppCompatActivity {
             editor.putString("LIVETOBECHANGEWALLDATENTIME", DateTime.now().minusMinutes(5).toString());
             editor.apply();
             TimeOfDayPrefs.expireLiveTime(editor);
-            new AlertDialog.Builder(this)
-                    .setTitle("All Done")
-                    .setMessage("Live Wallpaper Has Been Changed Successfully.")
-                    .setPositiveButton("Close", null)
-                    .create().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("All Done");
+            builder.setMessage("Live Wallpaper Has Been Changed Successfully.");
+            builder.setPositiveButton("Close", null);
+            AlertDialog dialog = builder.create();
+            dialog.show();
             return;
         }
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
@@ -178,7 +279,9 @@ public class VideoDisplayActivity extends AppCompatActivity {
     private void toggleFavorite() {
         Set<String> favorites = new HashSet<>(prefs.getStringSet("VIDEOFAVORITES", new HashSet<String>()));
         if (!favorites.remove(imageId)) favorites.add(imageId);
-        prefs.edit().putStringSet("VIDEOFAVORITES", favorites).apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putStringSet("VIDEOFAVORITES", favorites);
+        editor.apply();
         updateFavoriteButton();
     }
 
@@ -207,5 +310,11 @@ public class VideoDisplayActivity extends AppCompatActivity {
     protected void onPause() {
         if (adLoader != null) adLoader.clearLayout(adContainer);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fbInterstitialAd != null) fbInterstitialAd.destroy();
+        super.onDestroy();
     }
 }

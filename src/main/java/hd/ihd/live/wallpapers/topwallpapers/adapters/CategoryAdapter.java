@@ -1,6 +1,7 @@
 package hd.ihd.live.wallpapers.topwallpapers.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,16 +10,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import hd.ihd.live.wallpapers.topwallpapers.R;
+import hd.ihd.live.wallpapers.topwallpapers.activities.CategoryWallpapersActivity;
 import hd.ihd.live.wallpapers.topwallpapers.model.Category;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per category, showing its title.
+ * One row per category, showing its title; a tap opens CategoryWallpapersActivity on it.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
+    private final Context context;
     private final LayoutInflater inflater;
     private List<Category> categories = new ArrayList<>();
 
@@ -32,6 +35,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public CategoryAdapter(Context context, String type) {
+        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -51,8 +55,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     @Override
-    public void onBindViewHolder(CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(final CategoryViewHolder holder, int position) {
         holder.title.setText(categories.get(position).getTitle());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                Intent intent = new Intent(context, CategoryWallpapersActivity.class);
+                intent.putExtra("CATEGORY", categories.get(position));
+                context.startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -1,15 +1,23 @@
 package hd.ihd.live.wallpapers.topwallpapers.jobService;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import hd.ihd.live.wallpapers.topwallpapers.R;
+import hd.ihd.live.wallpapers.topwallpapers.activities.SplashScreenNew;
 import hd.ihd.live.wallpapers.topwallpapers.utils.Constants;
 
 import java.util.Calendar;
@@ -23,8 +31,9 @@ import org.joda.time.format.DateTimeFormatter;
 import org.joda.time.format.ISODateTimeFormat;
 
 /**
- * Reminder job. It queues its next run only when reminders are on and the app has gone unopened
- * long enough. Otherwise it returns without scheduling, and no later run is queued.
+ * Reminder job. When reminders are on and the app has gone unopened for more than fourteen days,
+ * it posts one reminder notification (sound and vibration as the settings say; a tap opens the
+ * app) and queues its next run. Otherwise it returns without either, and no later run is queued.
  */
 public class Eng_Notification_Receiver extends JobService {
 
@@ -52,6 +61,7 @@ public class Eng_Notification_Receiver extends JobService {
         DateTime last_open_date = fmt.parseDateTime(isoTimestamp);
         // Unopened for more than fourteen days: 1209600 seconds.
         if (notificationsEnabled && secondsBetween(DateTime.now(), last_open_date) > 1209600) {
+            postReminder(soundEnabled, vibrateEnabled);
             // Before 10:00 the reminder moves to tomorrow. Otherwise it is pushed at least a week
             // out.
             if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 10 || Calendar.getInstance().get(Calendar.HOUR_OF_DAY) > 23) {
@@ -80,6 +90,35 @@ public class Eng_Notification_Receiver extends JobService {
     public boolean onStopJob(JobParameters params) {
         // false means a stopped run is not retried. The next run comes only from scheduleReminder.
         return false;
+    }
+
+    /**
+     * Posts the reminder under the app's name. From API 26 sound and vibration belong to the
+     * channel, so each combination of the two settings has its own channel.
+     */
+    private void postReminder(boolean soundEnabled, boolean vibrateEnabled) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "REMINDER" + (soundEnabled ? "_SOUND" : "") + (vibrateEnabled ? "_VIBRATION" : "");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.reminder_channel), NotificationManager.IMPORTANCE_DEFAULT);
+            if (!soundEnabled) channel.setSound(null, null);
+            channel.enableVibration(vibrateEnabled);
+            notificationManager.createNotificationChannel(channel);
+        }
+        Intent intent = new Intent(context, SplashScreenNew.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int defaults = 0;
+        if (soundEnabled) defaults |= Notification.DEFAULT_SOUND;
+        if (vibrateEnabled) defaults |= Notification.DEFAULT_VIBRATE;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.reminder_text));
+        builder.setDefaults(defaults);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        notificationManager.notify(Constants.code, builder.build());
     }
 
     private void scheduleReminder(Boolean tomorrow) {

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -18,9 +23,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
+import hd.ihd.live.wallpapers.topwallpapers.adapters.CategoryAdapter;
 import hd.ihd.live.wallpapers.topwallpapers.activities.settings.SettingsActivity;
 import hd.ihd.live.wallpapers.topwallpapers.d.WallpaperListHolder;
-import hd.ihd.live.wallpapers.topwallpapers.jobService.Eng_Notification_Receiver;
 import hd.ihd.live.wallpapers.topwallpapers.model.StaticWallpaper;
 import hd.ihd.live.wallpapers.topwallpapers.utils.Constants;
 
@@ -29,6 +34,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -39,6 +46,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MainActivityTest extends AppTest {
+
+    private final JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
     @Test
     public void showsTheStaticGalleryFromTheBackend() {
@@ -67,7 +76,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void leavingClearsTheCacheWhenSettingsAskForIt() throws IOException {
-        prefs().edit().putBoolean("CLEARCACHEONEXIT", true).apply();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.clearcache_on_exit_container).performClick();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         File cached = new File(main.get().getCacheDir(), "thumb.png");
         assertTrue(cached.createNewFile());
@@ -96,24 +105,61 @@ public class MainActivityTest extends AppTest {
     public void categoriesShowTheBackendTitles() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        waitFor("the categories", () -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() == 5);
+        waitFor("the categories", () -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() instanceof CategoryAdapter
+                && ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 6);
         RecyclerView list = main.findViewById(R.id.recycler_view);
         assertEquals("Nature", ((TextView) list.getChildAt(0)).getText().toString());
-        assertEquals("Animals", ((TextView) list.getChildAt(4)).getText().toString());
+        list.scrollToPosition(5);
+        waitFor("the last row", () -> list.findViewHolderForAdapterPosition(5) != null);
+        assertEquals("Sports", ((TextView) list.findViewHolderForAdapterPosition(5).itemView).getText().toString());
     }
 
     @Test
-    public void reminderJobIsScheduledAndReschedulesAfterFifteenDaysUnopened() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(jobs.getPendingJob(Constants.code));
+    public void theStartSubscribesTheTopicsWhileNotificationsAreOn() {
+        openMainScreen();
+        assertTrue(subscribedTopics().containsAll(Set.of("ENABLED", "DAILYNOTIFICATION")));
 
-        jobs.cancelAll();
-        Robolectric.setupService(Eng_Notification_Receiver.class).onStartJob(null);
-        assertNull("opened just now", jobs.getPendingJob(Constants.code));
+        prefs().edit().putBoolean("MAINNOTIFICATION", false).apply();
+        openMainScreen();
+        assertFalse(subscribedTopics().contains("ENABLED"));
+        assertFalse(subscribedTopics().contains("DAILYNOTIFICATION"));
+    }
+
+    /** Runs the queued reminder job as the host does once its time has come. */
+    private void runTheReminderJob() throws ClassNotFoundException {
+        JobInfo job = jobs.getPendingJob(Constants.code);
+        Robolectric.setupService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).onStartJob(null);
+    }
+
+    @Test
+    public void theReminderJobRemindsAfterFourteenDaysUnopenedAsTheSettingsSay() throws ClassNotFoundException {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runTheReminderJob();
+        assertEquals("opened just now", 0, shadowOf(notifications).size());
 
         prefs().edit().putString("APP_OPEN_DATENTIME", DateTime.now().minusDays(15).toString()).apply();
-        Robolectric.setupService(Eng_Notification_Receiver.class).onStartJob(null);
-        assertNotNull(jobs.getPendingJob(Constants.code));
+        runTheReminderJob();
+        assertTrue("queued again, sooner than an open queues it", jobs.getPendingJob(Constants.code).getMinLatencyMillis() < TimeUnit.DAYS.toMillis(15));
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Top Wallpapers", shadowOf(reminder).getContentTitle());
+        assertEquals(SplashScreenNew.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
+        NotificationChannel channel = notifications.getNotificationChannel(reminder.getChannelId());
+        assertNotNull(channel.getSound());
+        assertFalse(channel.shouldVibrate());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.nottificaion_sound_container).performClick();
+        settings.findViewById(R.id.nottificaion_vibrate_container).performClick();
+        runTheReminderJob();
+        channel = notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+        assertNull(channel.getSound());
+        assertTrue(channel.shouldVibrate());
+
+        notifications.cancelAll();
+        settings.findViewById(R.id.main_nottificaion_container).performClick();
+        runTheReminderJob();
+        assertEquals("notifications off", 0, shadowOf(notifications).size());
     }
 }

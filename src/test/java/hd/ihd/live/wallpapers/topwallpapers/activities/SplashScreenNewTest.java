@@ -20,7 +20,6 @@ import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.utils.IntegerListStore;
 
-import com.unity3d.ads.metadata.MetaData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class SplashScreenNewTest extends AppTest {
         splash.findViewById(R.id.tx_continue).performClick();
 
         assertTrue(prefs().getBoolean("TERMSNPRIVACYACCEPTED", false));
-        assertEquals(true, MetaData.get("gdpr.consent"));
+        assertEquals(true, consent("gdpr.consent"));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -78,8 +77,8 @@ public class SplashScreenNewTest extends AppTest {
         assertFalse(prefs().getBoolean("UNITYADSPERSONALISE", true));
 
         splash.findViewById(R.id.tx_continue).performClick();
-        assertEquals(false, MetaData.get("gdpr.consent"));
-        assertEquals(false, MetaData.get("privacy.consent"));
+        assertEquals(false, consent("gdpr.consent"));
+        assertEquals(false, consent("privacy.consent"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.unity3d.ads.UnityAds;
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.activities.AutoWallpaperChangerActivity;
-import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
 
 import java.time.Duration;
 
@@ -30,8 +29,7 @@ public class AdLoaderTest extends AppTest {
     private final AdLoader ads = (AdLoader) RuntimeEnvironment.getApplication();
 
     private RelativeLayout bannerContainerOfTheMainScreen() {
-        ads.initBannerView();
-        return Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.adViewContainer);
+        return openMainScreen().findViewById(R.id.adViewContainer);
     }
 
     @Test
@@ -43,15 +41,17 @@ public class AdLoaderTest extends AppTest {
     @Test
     public void aProUserSeesNoBannerAndNoInterstitial() {
         PurchaseProcessor.recordPurchase("hd.ihd.live.wallpapers.topwallpapers.proversion");
-        prefs().edit().putBoolean("PROVERSIONPURCHASED", true).putInt("INTERSTITIALAD", 2).apply();
+        // The count 2 is in the bundled static list, so a free user would see the exit interstitial.
+        prefs().edit().putInt("INTERSTITIALAD", 2).apply();
         UnityAds.load(RuntimeEnvironment.getApplication().getString(R.string.unity_interstitial_id));
+        AutoWallpaperChangerActivity changer = Robolectric.buildActivity(AutoWallpaperChangerActivity.class).setup().get();
+        waitFor("the billing answer", () -> prefs().getBoolean("PROVERSIONPURCHASED", false));
+        changer.onBackPressed();
+        assertTrue("left without an interstitial", changer.isFinishing());
+
         RelativeLayout container = bannerContainerOfTheMainScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(0, container.getChildCount());
-
-        AutoWallpaperChangerActivity changer = Robolectric.buildActivity(AutoWallpaperChangerActivity.class).setup().get();
-        changer.onBackPressed();
-        assertTrue("left without an interstitial", changer.isFinishing());
     }
 
     @Test

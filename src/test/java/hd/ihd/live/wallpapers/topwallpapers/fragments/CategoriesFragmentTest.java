@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
 import hd.ihd.live.wallpapers.topwallpapers.activities.MainActivity;
+import hd.ihd.live.wallpapers.topwallpapers.adapters.CategoryAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +24,8 @@ public class CategoriesFragmentTest extends AppTest {
     public void searchFiltersTheCategoriesByTitle() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        waitFor("the categories", () -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() == 5);
+        waitFor("the categories", () -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() instanceof CategoryAdapter
+                && ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 6);
 
         main.invalidateOptionsMenu();
         waitFor("the menu", () -> shadowOf(main).getOptionsMenu().findItem(R.id.options_search) != null);

@@ -28,7 +28,7 @@ public class GalleryFragmentTest extends AppTest {
     public void rebuildStoresWhatTheServerLists() {
         Robolectric.buildActivity(MainActivity.class).setup();
         GalleryDao dao = GalleryDatabase.getInstance(RuntimeEnvironment.getApplication()).galleryDao();
-        waitFor("the rebuilt database", () -> dao.getWallpaperCount() == 12 && dao.getLiveWallpaperCount() == 12 && dao.getCategoryCount() == 5);
+        waitFor("the rebuilt database", () -> dao.getWallpaperCount() == 12 && dao.getLiveWallpaperCount() == 12 && dao.getCategoryCount() == 6);
     }
 
     @Test

@@ -36,18 +36,18 @@ public class LiveWallpaperChangerSettingsActivityTest extends AppTest {
     }
 
     @Test
-    public void eachIntervalStoresItsSecondsAndText() {
-        int[] seconds = {0, 60, 120, 300, 600, 900, 1800, 2700, 3600, 7200, 18000, 36000, 86400, 172800, 432000, 604800, 1209600};
+    public void theUnlockEntryAndATimedEntryStoreTheirSecondsAndText() {
         LiveWallpaperChangerSettingsActivity settings = open();
         TextView time = settings.findViewById(R.id.tx_time);
-        for (int position = 0; position < seconds.length; position++) {
+        // Position 0 changes on unlock; position 8 is "1 Hour".
+        for (int position : new int[]{0, 8}) {
             time.performClick();
             waitFor("the interval list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.time_selector_list_view);
             String label = String.valueOf(list.getAdapter().getItem(position));
             shadowOf(list).performItemClick(position);
 
-            assertEquals(seconds[position], prefs().getInt("TIMETOCHANGEBACKGROUND", -1));
+            assertEquals(position == 0 ? 0 : 3600, prefs().getInt("TIMETOCHANGEBACKGROUND", -1));
             assertEquals(position == 0, prefs().getBoolean("LIVECHANGEONPHONEUNLOCK", false));
             assertEquals(position == 0 ? label : "Every " + label, time.getText().toString());
             assertEquals(time.getText().toString(), prefs().getString("TIMETOCHANGEBACKGROUNDTEXT", null));

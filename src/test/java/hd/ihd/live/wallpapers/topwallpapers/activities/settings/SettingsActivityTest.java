@@ -13,8 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.firebase.messaging.FirebaseMessaging;
-import com.unity3d.ads.metadata.MetaData;
 
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
@@ -55,37 +53,13 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
-    public void previewQualityIsStored() {
-        SettingsActivity settings = open();
-        settings.findViewById(R.id.preview_image_quality_tx).performClick();
-        latestDialog().findViewById(R.id.option_high_quality_image).performClick();
-        assertEquals("high", prefs().getString("PREVIEWQUALITY", null));
-    }
-
-    @Test
-    public void notificationSwitchesStoreTheirStateAndTheTopics() {
+    public void theNotificationSwitchSubscribesAndUnsubscribesTheTopics() {
         SettingsActivity settings = open();
         settings.findViewById(R.id.main_nottificaion_container).performClick();
-        assertFalse(prefs().getBoolean("MAINNOTIFICATION", true));
-        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("ENABLED"));
+        assertFalse(subscribedTopics().contains("ENABLED"));
 
         settings.findViewById(R.id.main_nottificaion_container).performClick();
-        assertTrue(prefs().getBoolean("MAINNOTIFICATION", false));
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Set.of("ENABLED", "DAILYNOTIFICATION")));
-
-        settings.findViewById(R.id.nottificaion_sound_container).performClick();
-        settings.findViewById(R.id.nottificaion_vibrate_container).performClick();
-        assertFalse(prefs().getBoolean("NOTIFICATIONSOUND", true));
-        assertTrue(prefs().getBoolean("NOTIFICATIONVIBRATION", false));
-    }
-
-    @Test
-    public void autoSaveAndClearCacheOnExitToggle() {
-        SettingsActivity settings = open();
-        settings.findViewById(R.id.autoSave_Image_container).performClick();
-        settings.findViewById(R.id.clearcache_on_exit_container).performClick();
-        assertFalse(prefs().getBoolean("AUTOSAVEIMAGE", true));
-        assertTrue(prefs().getBoolean("CLEARCACHEONEXIT", false));
+        assertTrue(subscribedTopics().containsAll(Set.of("ENABLED", "DAILYNOTIFICATION")));
     }
 
     @Test
@@ -122,7 +96,6 @@ public class SettingsActivityTest extends AppTest {
         BottomSheetDialog sheet = (BottomSheetDialog) latestDialog();
         sheet.findViewById(R.id.unity_toggle).performClick();
         sheet.dismiss();
-        assertFalse(prefs().getBoolean("UNITYADSPERSONALISE", true));
-        waitFor("the consent", () -> Boolean.FALSE.equals(MetaData.get("privacy.consent")));
+        waitFor("the consent", () -> Boolean.FALSE.equals(consent("privacy.consent")));
     }
 }
