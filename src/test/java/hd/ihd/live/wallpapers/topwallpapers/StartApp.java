@@ -64,7 +64,7 @@ public class StartApp extends AppTest {
 
         tabs.getTabAt(2).select();
         waitFor("the categories", () -> main.findViewById(R.id.recycler_view) != grid && ((RecyclerView) main.findViewById(R.id.recycler_view)).getChildCount() > 0);
-        System.out.println("Categories: " + texts((RecyclerView) main.findViewById(R.id.recycler_view)));
+        System.out.println("Categories on screen: " + texts((RecyclerView) main.findViewById(R.id.recycler_view)));
     }
 
     private static List<String> texts(ViewGroup list) {
