@@ -60,6 +60,7 @@ public final class BackendServer {
     private final List<JSONObject> liveWallpapers;
     private final Set<String> failingHosts = ConcurrentHashMap.newKeySet();
     private final Map<String, String> userAgents = new ConcurrentHashMap<>();
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
     private HttpsServer server;
 
     private BackendServer(JSONObject data) throws JSONException {
@@ -112,8 +113,15 @@ public final class BackendServer {
         failingHosts.add(host);
     }
 
+    /** Answers every request for path (as "/scripts/get_categories.php") with body until restoreHosts. */
+    public void answer(String path, String body) {
+        replies.put(path, body);
+    }
+
+    /** Undoes failHost and answer. */
     public void restoreHosts() {
         failingHosts.clear();
+        replies.clear();
     }
 
     /** Changes one value get_database_version.php answers with. */
@@ -149,6 +157,10 @@ public final class BackendServer {
             String path = exchange.getRequestURI().getPath();
             String userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             userAgents.put(path, userAgent == null ? "" : userAgent);
+            if (replies.containsKey(path)) {
+                send(exchange, 200, "application/json", replies.get(path).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Map<String, String> form = form(exchange);
             Matcher matcher;
             if (path.endsWith("/scripts/get_database_version.php")) {

@@ -259,9 +259,9 @@ public class VideoLiveWallpaperService extends WallpaperService {
                 }
 
             }
-            // VIDEOCHANGED is reset once playback of the new file has been set up, so the next
-            // visibility change does not reload it.
-            if(preferences.getBoolean("VIDEOCHANGED",false)){
+            // VIDEOCHANGED is reset once the home screen engine has set up playback of the new
+            // file, so its next visibility change does not reload it. A preview leaves it set.
+            if(!isPreview() && preferences.getBoolean("VIDEOCHANGED",false)){
                 editor.putBoolean("VIDEOCHANGED", false);
                 editor.apply();
             }

@@ -41,8 +41,9 @@ class ImageDisplayActivity$ImageDownloadCallback$DownloadUnityAdListener impleme
 
         @Override // com.unity3d.ads.IUnityAdsListener
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            // On error the listener is dropped and handleSaveOption does not run for this
-            // download.
+            // On error the listener is dropped and the finished download is handled without the
+            // ad, once.
             UnityAds.removeListener(this);
+            this.parent.activity.handleSaveOption(this.parent.action);
         }
     }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -416,7 +415,9 @@ public class MyFavorites extends AppCompatActivity {
                                 // polling stops until onResume schedules it again.
                                 if (MyFavorites.this.active) {
 
-                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    // Posted on handler, so onPause and onDestroy drop it with the
+                                    // polls.
+                                    MyFavorites.this.handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             MyFavorites.this.adLoader.showAd(MyFavorites.this.adContainer);

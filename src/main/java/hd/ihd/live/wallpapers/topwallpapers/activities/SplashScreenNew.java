@@ -85,6 +85,9 @@ public class SplashScreenNew extends AppCompatActivity {
         prefs = getSharedPreferences(getString(R.string.pref_label), 0);
         if (prefs.getBoolean("TERMSNPRIVACYACCEPTED", false)) openMainActivity();
         else {
+            // The terms view is set up once: the timers and the version request that would reach
+            // here again are cancelled.
+            cancelPendingWork();
             databaseLoadingContainer.animate().alpha(0.f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -93,11 +96,11 @@ public class SplashScreenNew extends AppCompatActivity {
                 }
             });
 
-            // Worked numbers: heightPixels 1920 at density 3 gives 640, so the logo's top margin
-            // animates from 320 to 160. The start value matches the margin set in onCreate, so the
-            // slide begins where the logo already sits.
-            int startMargin = (int) (screenHeightDp / 2);
-            int endMargin = (int) (screenHeightDp / 4);
+            // Worked numbers: heightPixels 1920 at density 3 gives 640 dp, so the logo's top margin
+            // animates from 960 to 480 pixels. The start value matches the margin set in onCreate,
+            // so the slide begins where the logo already sits.
+            int startMargin = (int) (screenHeightDp * displayMetrics.density / 2);
+            int endMargin = (int) (screenHeightDp * displayMetrics.density / 4);
             ValueAnimator slideAnimation = ValueAnimator.ofInt(startMargin, endMargin);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) appLogo.getLayoutParams();
 
@@ -335,8 +338,9 @@ public class SplashScreenNew extends AppCompatActivity {
         screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) appLogo.getLayoutParams();
-        // Starts the logo at half the screen height, the same value the terms slide animates from.
-        layoutParams.topMargin = (int) (screenHeightDp / 2);
+        // Starts the logo at half the screen height in pixels, the same value the terms slide
+        // animates from.
+        layoutParams.topMargin = (int) (screenHeightDp * displayMetrics.density / 2);
 
         startingInfoText = (TextView) findViewById(R.id.text_starting_info);
 

@@ -190,10 +190,10 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
         pickMirrorUrls();
         // For example, a prefix ending in "/live_thumb/" and image id 42 give
         // ".../live_thumb/42.jpg".
-        final String url1 = liveMirrorUrl1 + String.valueOf(wallpapers.get(holder.getAdapterPosition()).getImageId()) + ".jpg";
-        final String url2 = liveMirrorUrl2 + String.valueOf(wallpapers.get(holder.getAdapterPosition()).getImageId()) + ".jpg";
-        final String url3 = liveMirrorUrl3 + String.valueOf(wallpapers.get(holder.getAdapterPosition()).getImageId()) + ".jpg";
-        final String url4 = liveMirrorUrl4 + String.valueOf(wallpapers.get(holder.getAdapterPosition()).getImageId()) + ".jpg";
+        final String url1 = liveMirrorUrl1 + String.valueOf(wallpapers.get(position).getImageId()) + ".jpg";
+        final String url2 = liveMirrorUrl2 + String.valueOf(wallpapers.get(position).getImageId()) + ".jpg";
+        final String url3 = liveMirrorUrl3 + String.valueOf(wallpapers.get(position).getImageId()) + ".jpg";
+        final String url4 = liveMirrorUrl4 + String.valueOf(wallpapers.get(position).getImageId()) + ".jpg";
         // Fallback chain: url2, then url1, url4, url3. Each onException starts the next load into
         // the same ImageView. thumbnail(0.1f) first shows a copy at 10% size, and the memory cache
         // is skipped, so only the source data is cached on disk.

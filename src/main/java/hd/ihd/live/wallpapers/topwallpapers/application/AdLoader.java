@@ -385,7 +385,8 @@ public class AdLoader extends MultiDexApplication {
             if (layout != null) {
                 if (secondsSinceLast("facebook") > reloadIntervalSeconds) {
                     // The new AdView has no tag until onAdLoaded(), so isAdReady() is false in
-                    // between.
+                    // between. The old one leaves its container before it is destroyed.
+                    removeAdView();
                     bannerView.destroy();
                     bannerView = null;
                     WeakReference<Context> wContext = new WeakReference<>(getApplicationContext());

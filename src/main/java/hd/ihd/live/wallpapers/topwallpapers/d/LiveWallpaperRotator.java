@@ -195,11 +195,15 @@ public class LiveWallpaperRotator {
 
 
     /**
-     * Exclude values must be ascending. Example: size 4, exclude {1}: draws 0..3, a draw of 1
-     * becomes 2, a draw of 0 stays 0.
+     * Exclude values must be ascending; only those below size take a place. Example: size 4,
+     * exclude {1}: draws 0..2, a draw of 1 becomes 2, a draw of 2 becomes 3, a draw of 0 stays 0.
      */
     private static int pickRandomIndex(Random rng, int size, int... exclude) {
-        int random = rng.nextInt(size + 1 - exclude.length);
+        int excluded = 0;
+        for (int value : exclude) {
+            if (value >= 0 && value < size) excluded++;
+        }
+        int random = rng.nextInt(size - excluded);
         // shift past each excluded index in order, stopping at the first one above the value
         for (int i = 0; i < exclude.length && random >= exclude[i]; i++) {
             random++;

@@ -120,12 +120,15 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         context = getContext();
-        if (context != null){
-            // The application context is used so the queue does not hold on to the fragment's
-            // activity.
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        } else {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // A recreated view keeps the fragment's queue, which onDestroy stops.
+        if (requestQueue == null) {
+            if (context != null){
+                // The application context is used so the queue does not hold on to the fragment's
+                // activity.
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            } else {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
         }
         url = "https://primary-host.example/scripts/get_categories.php";
 
@@ -136,6 +139,8 @@ public class CategoriesFragment extends Fragment {
         // viewModel must be created before loadCachedOrFetch, which reads its wallpaper count.
         viewModel = new ViewModelProvider(this).get(WallpaperViewModel.class);
 
+        // A recreated view fetches again into a new list, not the one the last view showed.
+        categories = new ArrayList<>();
         loadCachedOrFetch();
 
         return rootView;
@@ -143,9 +148,11 @@ public class CategoriesFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling by tag prevents callbacks from touching views after the fragment is gone.
+        // Cancelling by tag prevents callbacks from touching views after the fragment is gone, and
+        // stopping the queue ends its threads.
         if (requestQueue != null) {
             requestQueue.cancelAll(requestTag);
+            requestQueue.stop();
         }
         if (recyclerView != null) {
             // Detaching the adapter releases its reference to the RecyclerView.
@@ -208,14 +215,14 @@ public class CategoriesFragment extends Fragment {
     }
 
     private void reloadCategories() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(requestTag);
-        }
-
         url = "https://primary-host.example/scripts/get_categories.php";
         retryCount = 0;
 
+        // A running load is not cancelled, so its listener still resets loading.
         if (!loading) {
+            if (requestQueue != null) {
+                requestQueue.cancelAll(requestTag);
+            }
 
             // The removal is notified with the old size, so it must happen before clear().
             if (categories.size() != 0) {
@@ -271,6 +278,10 @@ public class CategoriesFragment extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 if (response.length() < 1) {
+                    // Cleared before any retry, which sets them again, so the last empty answer
+                    // ends the load.
+                    swipeRefresh.setRefreshing(false);
+                    loading = false;
                     if (retryCount < 4) {
                         retryCount++;
 
@@ -349,7 +360,7 @@ public class CategoriesFragment extends Fragment {
                     }
 
                     // The adapter is only replaced when at least one category was parsed.
-                    // Otherwise the previous list stays on screen.
+                    // Otherwise the previous list stays on screen and the load ends.
                     if (categories.size() != 0) {
                         try {
                             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -360,6 +371,9 @@ public class CategoriesFragment extends Fragment {
                         } catch (Exception e) {
                             Log.e("LIVEWALLPAPERLOG", "" + e.getMessage());
                         }
+                    } else {
+                        swipeRefresh.setRefreshing(false);
+                        loading = false;
                     }
                 }
             }

@@ -396,6 +396,8 @@ public class ContainerLiveWallpapers extends Fragment {
             noFilesSection.setVisibility(View.GONE);
             floatingButton.setVisibility(View.VISIBLE);
         } else {
+            // The last adapter may still hold the deleted item, so the grid lets it go.
+            recyclerView.setAdapter(null);
             noFilesSection.setVisibility(View.VISIBLE);
             floatingButton.setVisibility(View.GONE);
         }

@@ -138,11 +138,14 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
         context = getContext();
-        // The queue is built on the application context rather than on the fragment's context.
-        if (context != null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        } else {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // The queue is built on the application context rather than on the fragment's context. A
+        // recreated view keeps the fragment's queue, which onDestroy stops.
+        if (requestQueue == null) {
+            if (context != null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            } else {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
         }
         String PRIMARY_HOST = "https://primary.example/scripts/";
         galleryUrl = PRIMARY_HOST + "get_gallery_array_GET.php";
@@ -160,8 +163,10 @@ public class GalleryFragment extends Fragment {
             sortOrder = "random";
         }
         // initViews must run first because it sets prefs and viewModel, which
-        // refreshDatabaseIfStale reads.
+        // refreshDatabaseIfStale reads. A recreated view fetches again, so the list the last view
+        // showed is emptied first.
         initViews();
+        wallpapers.clear();
         refreshDatabaseIfStale();
         return rootView;
     }
@@ -169,8 +174,11 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Cancelling by tag stops delivery of the gallery, category and live responses, whose
-        // callbacks touch views and viewModel.
-        if (requestQueue != null) requestQueue.cancelAll(requestTag);
+        // callbacks touch views and viewModel. Stopping the queue ends its threads.
+        if (requestQueue != null) {
+            requestQueue.cancelAll(requestTag);
+            requestQueue.stop();
+        }
         // Detaching the adapter lets the RecyclerView release its view holders.
         if (recyclerView != null) recyclerView.setAdapter(null);
         super.onDestroy();
@@ -537,7 +545,7 @@ public class GalleryFragment extends Fragment {
                                         }
 
                                     }
-                                } catch (JSONException ignored) {
+                                } catch (JSONException | NumberFormatException ignored) {
                                     Log.e("LIVEWALLPAPERLOG", ignored.getMessage() + "");
                                 }
                             }
@@ -796,11 +804,11 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Cancels all tagged requests, restarts the host chain and runs refreshDatabaseIfStale, which
-     * may fetch, observe or rebuild. A call while isLoading is true only stops the spinner.
+     * Restarts the host chain, then, unless a load is running, cancels all tagged requests and
+     * runs refreshDatabaseIfStale, which may fetch, observe or rebuild. A call while isLoading is
+     * true only stops the spinner and leaves the running load to finish.
      */
     public void reloadGallery() {
-        if (requestQueue != null) requestQueue.cancelAll(requestTag);
         String PRIMARY_HOST = "https://primary.example/scripts/";
         galleryRetries = 0;
 
@@ -811,6 +819,8 @@ public class GalleryFragment extends Fragment {
         }
 
         if (!isLoading) {
+            // Cancelled only here: a running load is left to answer, which clears isLoading.
+            if (requestQueue != null) requestQueue.cancelAll(requestTag);
             // The removed range is reported using the size before clear(). Reversing the two steps
             // would report an empty range.
             if (wallpapers.size() != 0) {
@@ -1171,6 +1181,10 @@ public class GalleryFragment extends Fragment {
                             }
                         } catch (Exception ignored) {
                             Log.e("LIVEWALLPAPERLOG", ignored.getMessage() + "");
+                            // A reply that cannot be read ends the load, so a later reload can
+                            // start.
+                            swipeRefresh.setRefreshing(false);
+                            isLoading = false;
                         }
                     }
                 },

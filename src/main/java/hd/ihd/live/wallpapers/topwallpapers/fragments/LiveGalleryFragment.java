@@ -91,12 +91,15 @@ public class LiveGalleryFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_live_gallery, container, false);
         context = getContext();
-        if (context != null) {
-            // The application context keeps the queue from holding on to the fragment or the
-            // activity.
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        } else {
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        // A recreated view keeps the fragment's queue, which onDestroy stops.
+        if (requestQueue == null) {
+            if (context != null) {
+                // The application context keeps the queue from holding on to the fragment or the
+                // activity.
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            } else {
+                requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            }
         }
         int shouldPick = 0;
         url = "https://gallery-api.example/scripts/live_get_gallery_array_GET.php";
@@ -112,19 +115,22 @@ public class LiveGalleryFragment extends Fragment {
         // bindViews must run first. refreshData reads prefs, viewModel, swipeRefresh and
         // sortLabel, which are all set there.
         bindViews();
+        // A recreated view fetches again, so the list the last view showed is emptied first.
+        wallpapers.clear();
         refreshData();
 
         return rootView;
     }
 
     /**
-     * Cancelling by tag keeps callbacks from touching views after teardown. Detaching the adapter
-     * releases its reference to the list.
+     * Cancelling by tag keeps callbacks from touching views after teardown, and stopping the queue
+     * ends its threads. Detaching the adapter releases its reference to the list.
      */
     @Override
     public void onDestroy() {
         if (requestQueue != null) {
             requestQueue.cancelAll(tag);
+            requestQueue.stop();
         }
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
@@ -269,7 +275,7 @@ public class LiveGalleryFragment extends Fragment {
                                                         Integer.valueOf(jsonObject.getString("downloadcount")),
                                                         jsonObject.getString("editorchoice"), tcvd);
                                                 // wallpapers keeps growing across responses. Only
-                                                // resetAndReload clears it.
+                                                // resetAndReload and a new view clear it.
                                                 wallpapers.add(wallpaper);
                                             } else {
                                                 LiveWallpaper wallpaper = new LiveWallpaper(jsonObject.getString("id"),
@@ -344,6 +350,9 @@ public class LiveGalleryFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.e("LIVEWALLPAPERLOG", "" + e.getMessage());
+                    // A reply that cannot be read ends the load, so a later reload can start.
+                    swipeRefresh.setRefreshing(false);
+                    loading = false;
                 }
             }
         }, new Response.ErrorListener() {
@@ -543,9 +552,6 @@ public class LiveGalleryFragment extends Fragment {
     }
 
     private void resetAndReload() {
-        if (requestQueue != null) {
-            requestQueue.cancelAll(tag);
-        }
         // Resetting to 0 makes fetchFromServer pick the primary URL again from sortOrder.
         retryCount = 0;
         if (sortOrder.equals("random")) {
@@ -553,10 +559,12 @@ public class LiveGalleryFragment extends Fragment {
         } else {
             url = "https://gallery-api.example/scripts/get_trending_order.php";
         }
-        // While a fetch is running, no second one starts; only the spinner is hidden. The pending
-        // request has already been cancelled above, though, so loading can stay true until a
-        // listener resets it.
+        // While a fetch is running, no second one starts; only the spinner is hidden. The running
+        // request is not cancelled, so its listener still resets loading.
         if (!loading) {
+            if (requestQueue != null) {
+                requestQueue.cancelAll(tag);
+            }
             // The removal is announced before clear(), while the old size is still known.
             if (wallpapers.size() != 0) {
                 adapter.notifyItemRangeRemoved(0, wallpapers.size());

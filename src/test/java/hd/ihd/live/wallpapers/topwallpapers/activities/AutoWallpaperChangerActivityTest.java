@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import hd.ihd.live.wallpapers.topwallpapers.AppTest;
 import hd.ihd.live.wallpapers.topwallpapers.R;
+import hd.ihd.live.wallpapers.topwallpapers.d.LiveWallpaperRotator;
 import hd.ihd.live.wallpapers.topwallpapers.model.LiveWallpaper;
 
 import java.io.File;
@@ -61,6 +63,12 @@ public class AutoWallpaperChangerActivityTest extends AppTest {
 
         assertFalse(new File(videos, first + ".mp4").exists());
         waitFor("the shorter list", () -> itemsOf(list(changer), LiveWallpaper::getFileName).size() == 1);
+
+        // The running wallpaper service rescans too, which gives the rotator a new list.
+        LiveWallpaperRotator.getCurrentWallpaperName(app);
+        list(changer).getChildAt(0).findViewById(R.id.btn_remove).performClick();
+        waitFor("the empty grid", () -> list(changer).getChildCount() == 0);
+        assertEquals(View.VISIBLE, changer.findViewById(R.id.no_files_section).getVisibility());
     }
 
     @Test

@@ -28,10 +28,13 @@ import hd.ihd.live.wallpapers.topwallpapers.model.StaticWallpaper;
 import hd.ihd.live.wallpapers.topwallpapers.utils.SizeFormatter;
 import hd.ihd.live.wallpapers.topwallpapers.utils.UserAgent;
 
+import com.unity3d.ads.UnityAds;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,6 +184,20 @@ public class ImageDisplayActivityTest extends AppTest {
         choose(R.id.btn_set_wallpaper, R.id.btn_fhd);
         waitFor("the wallpaper after the interstitial", () -> "Wallpaper Set!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("counted as shown", 3, prefs().getInt("INTERSTITIALAD", 0));
+    }
+
+    @Test
+    public void aDownloadIsStillSavedWhenAnAdErrorReachesTheUnityInterstitial() throws InterruptedException {
+        // Due at count 2; a recent click holds the Facebook interstitials back, so Unity's is next.
+        prefs().edit().putInt("INTERSTITIALAD", 2).putInt("FBINTERSTITIALCLICKCOUNT", 1)
+                .putString("TIMEWHENFBINTERSTITIALCLICKED", DateTime.now().toString()).apply();
+        choose(R.id.btn_download, R.id.btn_fhd);
+        // The finished download waits on the main looper; another placement's error queues behind.
+        for (int i = 0; i < 2000 && !saved("fhd").isFile(); i++) Thread.sleep(10);
+        Thread.sleep(300);
+        UnityAds.show(viewer, "rewardedVideo");
+
+        waitFor("the saved image", () -> "Image Saved to Pictures/TopWallpapers".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

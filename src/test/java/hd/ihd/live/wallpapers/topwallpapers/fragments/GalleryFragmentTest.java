@@ -32,6 +32,15 @@ public class GalleryFragmentTest extends AppTest {
     }
 
     @Test
+    public void aLiveWallpaperWhoseCountIsNotANumberIsLeftOutOfTheRebuild() {
+        backend.answer("/scripts/live_get_gallery_array_GET.php", "[{\"id\": \"l01\", \"viewcount\": \"many\", \"favcount\": \"1\", \"downloadcount\": \"1\"},"
+                + " {\"id\": \"l02\", \"viewcount\": \"1\", \"favcount\": \"1\", \"downloadcount\": \"1\"}]");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        GalleryDao dao = GalleryDatabase.getInstance(RuntimeEnvironment.getApplication()).galleryDao();
+        waitFor("the rebuilt database", () -> dao.getWallpaperCount() == 12 && dao.getLiveWallpaperCount() == 1 && dao.getCategoryCount() == 6);
+    }
+
+    @Test
     public void weeklyHitSortShowsTheServersWeeklyOrder() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName);
@@ -41,6 +50,31 @@ public class GalleryFragmentTest extends AppTest {
 
         waitFor("the weekly order", () -> backend.order("static", "weekly").equals(itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName)));
         assertEquals("Weekly Hit", ((TextView) main.findViewById(R.id.trend_sortname_cat_name)).getText().toString());
+    }
+
+    @Test
+    public void aSortPickedWhileALoadRunsIsTurnedAwayAndTheNextOneWorks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName);
+        Fragment gallery = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.options_reload));
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.weekly_hit));
+        assertEquals(12, itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName).size());
+
+        gallery.onOptionsItemSelected(new RoboMenuItem(R.id.weekly_hit));
+        waitFor("the weekly order", () -> backend.order("static", "weekly").equals(itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName)));
+    }
+
+    @Test
+    public void aRecreatedViewShowsEachWallpaperOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        itemsOf(main.findViewById(R.id.recycler_view), StaticWallpaper::getImageName);
+        Fragment gallery = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+
+        main.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+        assertEquals(12, itemsOf(gallery.getView().findViewById(R.id.recycler_view), StaticWallpaper::getImageName).size());
     }
 
     @Test

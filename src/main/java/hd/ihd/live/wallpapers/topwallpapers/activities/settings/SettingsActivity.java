@@ -404,10 +404,10 @@ public class SettingsActivity extends AppCompatActivity {
                         editor.putBoolean("ISITFIRSTTIMEOPENINGCAT",true);
                         editor.apply();
 
-                        // CLEAR_TASK together with CLEAR_TOP empties the task, so the splash
-                        // screen starts with no old activity beneath it.
+                        // CLEAR_TASK, which takes effect only with NEW_TASK, empties the task, so
+                        // the splash screen starts with no old activity beneath it.
                         Intent intent = new Intent(getApplicationContext(), SplashScreenNew.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();

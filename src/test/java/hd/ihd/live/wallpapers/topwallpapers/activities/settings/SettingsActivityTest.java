@@ -85,6 +85,8 @@ public class SettingsActivityTest extends AppTest {
         waitFor("the cleared version", () -> prefs().getInt("DATABASEVERSION", 0) == 1000);
         Intent splash = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashScreenNew.class.getName(), splash.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals("the old activities leave the task", newTask, splash.getFlags() & newTask);
         openMainScreen();
         waitFor("the rebuild", () -> prefs().getInt("DATABASEVERSION", 0) == 3);
     }
