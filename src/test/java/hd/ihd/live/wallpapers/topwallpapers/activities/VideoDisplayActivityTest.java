@@ -56,7 +56,10 @@ public class VideoDisplayActivityTest extends AppTest {
     private VideoDisplayActivity open(String tall) {
         int position = itemsOf(grid, LiveWallpaper::getTallVideo).indexOf(tall);
         id = itemsOf(grid, LiveWallpaper::getImageId).get(position);
-        grid.getChildAt(position).performClick();
+        // The backend shuffles the list, so the wallpaper may lie below the rows on screen.
+        grid.scrollToPosition(position);
+        waitFor("the wallpaper on screen", () -> grid.getLayoutManager().findViewByPosition(position) != null);
+        grid.getLayoutManager().findViewByPosition(position).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(id, intent.getStringExtra("IMAGEID"));
         return Robolectric.buildActivity(VideoDisplayActivity.class, intent).setup().get();
