@@ -312,10 +312,10 @@ public final class AlbumDaoImpl implements GalleryDao {
                         // The row id is not a constructor argument, so it is set on the item after
                         // it is built.
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice,_tmpTallVideo);
-                        final int _tmpId_book;
+                        final int _tmpRowId;
                         // `_id` is read with `getInt`, matching the type `setRowId` takes here.
-                        _tmpId_book = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_book);
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -373,9 +373,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice,_tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -429,9 +429,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice,_tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -485,9 +485,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice,_tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -544,9 +544,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         // Constructor order is id, catname, uhd, then the three counters, then
                         // editorschoice. Swapping two of the counters would compile silently.
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -598,9 +598,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -652,9 +652,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -707,9 +707,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -764,9 +764,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice, _tmpTallVideo);
-                        final int _tmpId_book;
-                        _tmpId_book = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_book);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -817,9 +817,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1012,24 +1012,23 @@ public final class AlbumDaoImpl implements GalleryDao {
                     final int _cursorIndexOfLiveWallpaper = CursorUtil.getColumnIndexOrThrow(_cursor, "liveWallpapers");
                     // `package_name` is looked up with its underscore, unlike the Java getter name
                     // used when binding.
-                    final int _cursorIndeOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+                    final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
                     final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final String _tmpId;
                         _tmpId = _cursor.getString(_cursorIndexOfId);
-                        // The locals named `_tmpCatname` and `_tmpViewcount` hold the title and
-                        // liveWallpapers columns. The constructor takes id, title, liveWallpapers
-                        // and package name in that order.
-                        final String _tmpCatname;
-                        _tmpCatname = _cursor.getString(_cursorIndexOfTitle);
-                        final String _tmpViewcount;
-                        _tmpViewcount = _cursor.getString(_cursorIndexOfLiveWallpaper);
+                        // The constructor takes id, title, liveWallpapers and package name in
+                        // that order.
+                        final String _tmpTitle;
+                        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+                        final String _tmpLiveWallpapers;
+                        _tmpLiveWallpapers = _cursor.getString(_cursorIndexOfLiveWallpaper);
                         final String _tmpPackageName;
-                        _tmpPackageName = _cursor.getString(_cursorIndeOfPackageName);
-                        final Category _item = new Category(_tmpId,_tmpCatname,_tmpViewcount,_tmpPackageName);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        _tmpPackageName = _cursor.getString(_cursorIndexOfPackageName);
+                        final Category _item = new Category(_tmpId,_tmpTitle,_tmpLiveWallpapers,_tmpPackageName);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1125,9 +1124,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1186,9 +1185,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1247,9 +1246,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1307,9 +1306,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpEditorschoice;
                         _tmpEditorschoice = _cursor.getString(_cursorIndexOfEditorschoice);
                         final StaticWallpaper _item = new StaticWallpaper(_tmpId,_tmpCatname,_tmpUhd,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1426,9 +1425,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice, _tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1486,9 +1485,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice, _tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1546,9 +1545,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice, _tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;
@@ -1608,9 +1607,9 @@ public final class AlbumDaoImpl implements GalleryDao {
                         final String _tmpTallVideo;
                         _tmpTallVideo = _cursor.getString(_cursorIndexOfTallVideo);
                         final LiveWallpaper _item = new LiveWallpaper(_tmpId,_tmpCatname,_tmpViewcount,_tmpFavcount,_tmpDownloadcount,_tmpEditorschoice, _tmpTallVideo);
-                        final int _tmpId_chapter;
-                        _tmpId_chapter = _cursor.getInt(_cursorIndexOfRowId);
-                        _item.setRowId(_tmpId_chapter);
+                        final int _tmpRowId;
+                        _tmpRowId = _cursor.getInt(_cursorIndexOfRowId);
+                        _item.setRowId(_tmpRowId);
                         _result.add(_item);
                     }
                     return _result;

@@ -21,7 +21,7 @@ public abstract class GalleryDatabase extends RoomDatabase {
                             "gallery_database");
             builder.allowMainThreadQueries();
             builder.fallbackToDestructiveMigration();
-            instance = (GalleryDatabase) builder.build();
+            instance = builder.build();
         }
         return instance;
     }
