@@ -77,7 +77,7 @@ public class CategoryWallpapersActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.no_favorite_text)).setText("No Wallpapers Yet!");
 
         WallpaperViewModel viewModel = new ViewModelProvider(this).get(WallpaperViewModel.class);
-        viewModel.searchWallpapers(category.getTitle()).observe(this, new Observer<List<StaticWallpaper>>() {
+        viewModel.getWallpapersByCategory(category.getTitle()).observe(this, new Observer<List<StaticWallpaper>>() {
             @Override
             public void onChanged(List<StaticWallpaper> wallpapers) {
                 staticWallpapers = new ArrayList<>(wallpapers);

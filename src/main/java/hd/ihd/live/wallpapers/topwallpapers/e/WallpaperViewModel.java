@@ -32,125 +32,125 @@ public class WallpaperViewModel extends AndroidViewModel {
     public void insertWallpaper(StaticWallpaper wallpaper) { repository.insertWallpaper(wallpaper); }
 
     /**
-     * The query is forwarded as is; no trimming or empty check happens here.
+     * The category is forwarded as is; no trimming or empty check happens here.
      */
-    public LiveData<List<StaticWallpaper>> searchWallpapers(String query) { return repository.getWallpapersByCategory(query); }
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategory(String category) { return repository.getWallpapersByCategory(category); }
 
-    public void clearCache() { repository.clearFavorites(); }
+    public void deleteAllWallpapers() { repository.deleteAllWallpapers(); }
 
-    public void resetSelection() { repository.clearAll(); }
+    public void deleteAllCategories() { repository.deleteAllCategories(); }
 
-    public void syncWallpapers() { repository.clearOldWallpapers(); }
+    public void deleteAllLiveWallpapers() { repository.deleteAllLiveWallpapers(); }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category) { return repository.getFavoritesBySource(category); }
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category) { return repository.getLiveWallpapersByCategory(category); }
 
-    public LiveData<List<StaticWallpaper>> getAllWallpapers() {
-        return repository.getNewWallpapers();
+    public LiveData<List<StaticWallpaper>> getWallpapersMostDownloaded() {
+        return repository.getWallpapersMostDownloaded();
     }
 
-    public LiveData<List<StaticWallpaper>> getFavoriteWallpapers() {
-        return repository.getFeaturedWallpapers();
+    public LiveData<List<StaticWallpaper>> getWallpapersMostFavorited() {
+        return repository.getWallpapersMostFavorited();
     }
 
-    public LiveData<List<StaticWallpaper>> getDownloadedWallpapers() {
-        return repository.getPopularWallpapers();
+    public LiveData<List<StaticWallpaper>> getWallpapersMostViewed() {
+        return repository.getWallpapersMostViewed();
     }
 
-    public LiveData<List<StaticWallpaper>> getRecentWallpapers() {
-        return repository.getRecentWallpapers();
+    public LiveData<List<StaticWallpaper>> getWallpapersRandom() {
+        return repository.getWallpapersRandom();
     }
 
-    public LiveData<List<LiveWallpaper>> getRandomWallpapers() {
-        return repository.getFavorites();
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersRandom() {
+        return repository.getLiveWallpapersRandom();
     }
 
-    public LiveData<List<LiveWallpaper>> getWallpapersByViews() {
-        return repository.getTopFavorites();
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostViewed() {
+        return repository.getLiveWallpapersMostViewed();
     }
 
-    public LiveData<List<LiveWallpaper>> getWallpapersByDownloads() {
-        return repository.getRecentFavorites();
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostDownloaded() {
+        return repository.getLiveWallpapersMostDownloaded();
     }
 
-    public LiveData<List<LiveWallpaper>> getWallpapersByFavorites() {
-        return repository.getAllFavorites();
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostFavorited() {
+        return repository.getLiveWallpapersMostFavorited();
     }
 
-    public LiveData<List<StaticWallpaper>> getAllCategories() {
-        return repository.getSavedWallpapers();
+    public LiveData<List<StaticWallpaper>> getEditorsChoiceWallpapersRandom() {
+        return repository.getEditorsChoiceWallpapersRandom();
     }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpaperCategories() {
-        return repository.getFavoriteHistory();
+    public LiveData<List<LiveWallpaper>> getEditorsChoiceLiveWallpapersRandom() {
+        return repository.getEditorsChoiceLiveWallpapersRandom();
     }
 
     /**
      * The counts return a plain int, not LiveData, so callers get a one-time snapshot that does
      * not update when the data changes.
      */
+    public int getCategoryCount() {
+        return repository.getCategoryCount();
+    }
+
+    public int getEditorsChoiceLiveWallpaperCount() {
+        return repository.getEditorsChoiceLiveWallpaperCount();
+    }
+
     public int getWallpaperCount() {
-        return repository.countNewWallpapers();
+        return repository.getWallpaperCount();
     }
 
     public int getLiveWallpaperCount() {
-        return repository.countRecent();
+        return repository.getLiveWallpaperCount();
     }
 
-    public int getFavoriteCount() {
-        return repository.countFavorites();
-    }
-
-    public int getDownloadCount() {
-        return repository.countWallpapers();
-    }
-
-    public int getRecentCount() {
-        return repository.countCategories();
+    public int getEditorsChoiceWallpaperCount() {
+        return repository.getEditorsChoiceWallpaperCount();
     }
 
     public void insertLiveWallpaper(LiveWallpaper wallpaper) {
-        repository.insertFavorite(wallpaper);
+        repository.insertLiveWallpaper(wallpaper);
     }
-    public LiveData<List<StaticWallpaper>> getWallpapersByTag(String tag) {
-        return repository.getWallpapersByTag(tag);
-    }
-
-    public LiveData<List<StaticWallpaper>> getWallpapersByColor(String color) {
-        return repository.getWallpapersBySize(color);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostFavorited(String category) {
+        return repository.getWallpapersByCategoryMostFavorited(category);
     }
 
-    public LiveData<List<StaticWallpaper>> getWallpapersByAuthor(String author) {
-        return repository.getWallpapersBySource(author);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostViewed(String category) {
+        return repository.getWallpapersByCategoryMostViewed(category);
     }
 
-    public LiveData<List<Category>> getWallpaperGroups() {
-        return repository.getCategoryList();
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostDownloaded(String category) {
+        return repository.getWallpapersByCategoryMostDownloaded(category);
     }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpapersByTag(String tag) {
-        return repository.getFavoritesByTag(tag);
+    public LiveData<List<Category>> getCategories() {
+        return repository.getCategories();
     }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpapersByColor(String color) {
-        return repository.getFavoritesByColor(color);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostViewed(String category) {
+        return repository.getLiveWallpapersByCategoryMostViewed(category);
     }
 
-    public LiveData<List<LiveWallpaper>> getLiveWallpapersByAuthor(String author) {
-        return repository.getFavoritesBySize(author);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostFavorited(String category) {
+        return repository.getLiveWallpapersByCategoryMostFavorited(category);
+    }
+
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostDownloaded(String category) {
+        return repository.getLiveWallpapersByCategoryMostDownloaded(category);
     }
 
     /**
-     * Category and tag strings are forwarded unchanged; matching rules belong to the repository.
+     * Category strings are forwarded unchanged; matching rules belong to the repository.
      */
-    public int countByCategory(String category) {
-        return repository.countWallpapersByCategory(category);
+    public int getWallpaperCountByCategory(String category) {
+        return repository.getWallpaperCountByCategory(category);
     }
 
-    public int countByTag(String tag) {
-        return repository.countFavoritesByCategory(tag);
+    public int getLiveWallpaperCountByCategory(String category) {
+        return repository.getLiveWallpaperCountByCategory(category);
     }
-    public void insertGroup(Category cat) {
-        repository.insertCategory(cat);
+    public void insertCategory(Category category) {
+        repository.insertCategory(category);
     }
 
 }

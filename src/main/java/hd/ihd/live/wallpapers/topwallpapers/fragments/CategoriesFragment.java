@@ -182,7 +182,7 @@ public class CategoriesFragment extends Fragment {
 
         // Use the local database only when it is up to date and holds enough entries
         if (elapsedTimeInSeconds < 30 || prefs.getInt("CURRENTDATABASEVERSION", 1) !=
-                prefs.getInt("DATABASEVERSION", 0) || viewModel.getWallpaperCount() < 15) {
+                prefs.getInt("DATABASEVERSION", 0) || viewModel.getCategoryCount() < 15) {
             fetchCategories();
         } else {
             showCachedCategories();
@@ -205,7 +205,7 @@ public class CategoriesFragment extends Fragment {
 
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
         // Each update replaces categories, which keeps search filtering over the cached list.
-        viewModel.getWallpaperGroups().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
+        viewModel.getCategories().observe(getViewLifecycleOwner(), new Observer<List<Category>>() {
             @Override
             public void onChanged(List<Category> cachedCategories) {
                 categories = cachedCategories;

@@ -227,7 +227,7 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Fetches categories with GET and stores each one through viewModel.insertGroup. An empty
+     * Fetches categories with GET and stores each one through viewModel.insertCategory. An empty
      * array or an error moves to the next host and retries. categoryRetries is never reset in this
      * class, so one fragment instance gets at most four category retries in all. The fourth retry
      * has no case and reuses the MIRROR_WWW_HOST URL.
@@ -274,7 +274,7 @@ public class GalleryFragment extends Fragment {
                                         if (obj.has("name")) {
                                             if (obj.has("live_wallpapers")) {
                                                 if (obj.has("package_name")) {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("name"),
                                                                     obj.getString("live_wallpapers"),
@@ -282,7 +282,7 @@ public class GalleryFragment extends Fragment {
                                                             )
                                                     );
                                                 } else {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("name"),
                                                                     obj.getString("live_wallpapers"),
@@ -293,7 +293,7 @@ public class GalleryFragment extends Fragment {
 
                                             } else {
                                                 if (obj.has("package_name")) {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("name"),
                                                                     "",
@@ -301,7 +301,7 @@ public class GalleryFragment extends Fragment {
                                                             )
                                                     );
                                                 } else {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("name"),
                                                                     "",
@@ -314,7 +314,7 @@ public class GalleryFragment extends Fragment {
                                         } else {
                                             if (obj.has("live_wallpapers")) {
                                                 if (obj.has("package_name")) {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("id"),
                                                                     obj.getString("live_wallpapers"),
@@ -322,7 +322,7 @@ public class GalleryFragment extends Fragment {
                                                             )
                                                     );
                                                 } else {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("id"),
                                                                     obj.getString("live_wallpapers"),
@@ -333,7 +333,7 @@ public class GalleryFragment extends Fragment {
 
                                             } else {
                                                 if (obj.has("package_name")) {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("id"),
                                                                     "",
@@ -341,7 +341,7 @@ public class GalleryFragment extends Fragment {
                                                             )
                                                     );
                                                 } else {
-                                                    viewModel.insertGroup(new Category(
+                                                    viewModel.insertCategory(new Category(
                                                                     obj.getString("id"),
                                                                     obj.getString("id"),
                                                                     "",
@@ -597,7 +597,7 @@ public class GalleryFragment extends Fragment {
         isLoading = false;
         switch (sortOrder) {
             case "views":
-                viewModel.getDownloadedWallpapers().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
+                viewModel.getWallpapersMostViewed().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
                     @Override
                     public void onChanged(List<StaticWallpaper> staticWallpapers) {
                         adapter.setItems(staticWallpapers);
@@ -605,7 +605,7 @@ public class GalleryFragment extends Fragment {
                 });
                 break;
             case "downloads":
-                viewModel.getAllWallpapers().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
+                viewModel.getWallpapersMostDownloaded().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
                     @Override
                     public void onChanged(List<StaticWallpaper> staticWallpapers) {
                         adapter.setItems(staticWallpapers);
@@ -613,7 +613,7 @@ public class GalleryFragment extends Fragment {
                 });
                 break;
             case "favorites":
-                viewModel.getFavoriteWallpapers().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
+                viewModel.getWallpapersMostFavorited().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
                     @Override
                     public void onChanged(List<StaticWallpaper> staticWallpapers) {
                         adapter.setItems(staticWallpapers);
@@ -621,7 +621,7 @@ public class GalleryFragment extends Fragment {
                 });
                 break;
             case "random":
-                viewModel.getRecentWallpapers().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
+                viewModel.getWallpapersRandom().observe(getViewLifecycleOwner(), new Observer<List<StaticWallpaper>>() {
                     @Override
                     public void onChanged(List<StaticWallpaper> staticWallpapers) {
                         adapter.setItems(staticWallpapers);
@@ -775,14 +775,14 @@ public class GalleryFragment extends Fragment {
         // Synced within the last 30 seconds: only fetch the gallery
         if (minutesBetween < 30) {
             fetchGallery(false);
-        } else if (viewModel.getFavoriteCount() < 6000 || (prefs.getInt("CURRENTDATABASEVERSION", 1) != prefs.getInt("DATABASEVERSION", 0))) {
+        } else if (viewModel.getWallpaperCount() < 6000 || (prefs.getInt("CURRENTDATABASEVERSION", 1) != prefs.getInt("DATABASEVERSION", 0))) {
             // A rebuild always uses random order. fetchGallery(true) writes each fetched wallpaper
             // into the database. Categories, live wallpapers and the gallery are all queued at
             // once, on the same queue and tag.
             sortOrder = "random";
-            viewModel.resetSelection();
-            viewModel.clearCache();
-            viewModel.syncWallpapers();
+            viewModel.deleteAllCategories();
+            viewModel.deleteAllWallpapers();
+            viewModel.deleteAllLiveWallpapers();
             loadCategories();
             loadLiveWallpapers();
             fetchGallery(true);

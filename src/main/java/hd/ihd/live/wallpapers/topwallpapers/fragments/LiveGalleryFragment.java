@@ -490,7 +490,7 @@ public class LiveGalleryFragment extends Fragment {
         // The local database is used only when three things hold: the stored reload time is at
         // least 30 seconds ago, the view model reports at least 500 downloads, and the versions
         // match. Even then only "random" reads from it. Other orders always go to the server.
-        if (elapsedSeconds(now, freshData) >= 30 && viewModel.getDownloadCount() >= 500 && prefs.getInt("CURRENTDATABASEVERSION", 1) == prefs.getInt("DATABASEVERSION", 0)) {
+        if (elapsedSeconds(now, freshData) >= 30 && viewModel.getLiveWallpaperCount() >= 500 && prefs.getInt("CURRENTDATABASEVERSION", 1) == prefs.getInt("DATABASEVERSION", 0)) {
             if (sortOrder.equals("random")) {
                 observeFromDatabase();
             } else {
@@ -516,7 +516,7 @@ public class LiveGalleryFragment extends Fragment {
             case "random":
                 // Observers are tied to the view lifecycle, so they stop when the view is
                 // destroyed.
-                viewModel.getRandomWallpapers().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
+                viewModel.getLiveWallpapersRandom().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
                     @Override
                     public void onChanged(List<LiveWallpaper> wallpaperList) {
                         adapter.setWallpapers(wallpaperList);
@@ -524,7 +524,7 @@ public class LiveGalleryFragment extends Fragment {
                 });
                 break;
             case "views":
-                viewModel.getWallpapersByViews().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
+                viewModel.getLiveWallpapersMostViewed().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
                     @Override
                     public void onChanged(List<LiveWallpaper> wallpaperList) {
                         adapter.setWallpapers(wallpaperList);
@@ -532,7 +532,7 @@ public class LiveGalleryFragment extends Fragment {
                 });
                 break;
             case "downloads":
-                viewModel.getWallpapersByDownloads().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
+                viewModel.getLiveWallpapersMostDownloaded().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
                     @Override
                     public void onChanged(List<LiveWallpaper> wallpaperList) {
                         adapter.setWallpapers(wallpaperList);
@@ -540,7 +540,7 @@ public class LiveGalleryFragment extends Fragment {
                 });
                 break;
             case "favorites":
-                viewModel.getWallpapersByFavorites().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
+                viewModel.getLiveWallpapersMostFavorited().observe(getViewLifecycleOwner(), new Observer<List<LiveWallpaper>>() {
                     @Override
                     public void onChanged(List<LiveWallpaper> wallpaperList) {
                         adapter.setWallpapers(wallpaperList);

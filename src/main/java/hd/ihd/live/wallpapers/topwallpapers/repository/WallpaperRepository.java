@@ -30,122 +30,122 @@ public class WallpaperRepository {
         new InsertWallpaperTask(dao).execute(wallpaper);
     }
 
-    public void clearOldWallpapers() {
-        new ClearOldTask(dao).execute();
+    public void deleteAllLiveWallpapers() {
+        new DeleteAllLiveWallpapersTask(dao).execute();
     }
 
-    public void clearFavorites() {
-        new ClearFavoritesTask(dao).execute();
+    public void deleteAllWallpapers() {
+        new DeleteAllWallpapersTask(dao).execute();
     }
 
     public LiveData<List<StaticWallpaper>> getWallpapersByCategory(String category) {
         return dao.getWallpapersByCategoryRandom(category);
     }
 
-    public LiveData<List<StaticWallpaper>> getRecentWallpapers() {
+    public LiveData<List<StaticWallpaper>> getWallpapersRandom() {
         return dao.getWallpapersRandom();
     }
 
-    public LiveData<List<StaticWallpaper>> getPopularWallpapers() {
+    public LiveData<List<StaticWallpaper>> getWallpapersMostViewed() {
         return dao.getWallpapersMostViewed();
     }
 
-    public LiveData<List<StaticWallpaper>> getNewWallpapers() {
+    public LiveData<List<StaticWallpaper>> getWallpapersMostDownloaded() {
         return dao.getWallpapersMostDownloaded();
     }
 
-    public LiveData<List<StaticWallpaper>> getFeaturedWallpapers() {
+    public LiveData<List<StaticWallpaper>> getWallpapersMostFavorited() {
         return dao.getWallpapersMostFavorited();
     }
 
-    public LiveData<List<LiveWallpaper>> getFavorites() {
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersRandom() {
         return dao.getLiveWallpapersRandom();
     }
 
-    public LiveData<List<LiveWallpaper>> getTopFavorites() {
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostViewed() {
         return dao.getLiveWallpapersMostViewed();
     }
 
-    public LiveData<List<LiveWallpaper>> getRecentFavorites() {
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostDownloaded() {
         return dao.getLiveWallpapersMostDownloaded();
     }
 
-    public LiveData<List<LiveWallpaper>> getAllFavorites() {
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersMostFavorited() {
         return dao.getLiveWallpapersMostFavorited();
     }
 
-    public LiveData<List<StaticWallpaper>> getSavedWallpapers() {
+    public LiveData<List<StaticWallpaper>> getEditorsChoiceWallpapersRandom() {
         return dao.getEditorsChoiceWallpapersRandom();
     }
 
-    public LiveData<List<LiveWallpaper>> getFavoriteHistory() {
+    public LiveData<List<LiveWallpaper>> getEditorsChoiceLiveWallpapersRandom() {
         return dao.getEditorsChoiceLiveWallpapersRandom();
     }
 
     /**
      * The count methods run the DAO query synchronously on the calling thread.
      */
-    public int countWallpapers() {
+    public int getLiveWallpaperCount() {
         return dao.getLiveWallpaperCount();
     }
 
-    public int countFavorites() {
+    public int getWallpaperCount() {
         return dao.getWallpaperCount();
     }
 
-    public int countNewWallpapers() {
+    public int getCategoryCount() {
         return dao.getCategoryCount();
     }
 
-    public int countCategories() {
+    public int getEditorsChoiceWallpaperCount() {
         return dao.getEditorsChoiceWallpaperCount();
     }
 
-    public int countRecent() {
+    public int getEditorsChoiceLiveWallpaperCount() {
         return dao.getEditorsChoiceLiveWallpaperCount();
     }
 
-    public void insertFavorite(LiveWallpaper favorite) {
-        new InsertFavoriteTask(dao).execute(favorite);
+    public void insertLiveWallpaper(LiveWallpaper wallpaper) {
+        new InsertLiveWallpaperTask(dao).execute(wallpaper);
     }
 
-    public LiveData<List<StaticWallpaper>> getWallpapersBySize(String size) {
-        return dao.getWallpapersByCategoryMostViewed(size);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostViewed(String category) {
+        return dao.getWallpapersByCategoryMostViewed(category);
     }
 
-    public LiveData<List<StaticWallpaper>> getWallpapersByTag(String tag) {
-        return dao.getWallpapersByCategoryMostFavorited(tag);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostFavorited(String category) {
+        return dao.getWallpapersByCategoryMostFavorited(category);
     }
 
-    public LiveData<List<StaticWallpaper>> getWallpapersBySource(String source) {
-        return dao.getWallpapersByCategoryMostDownloaded(source);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryMostDownloaded(String category) {
+        return dao.getWallpapersByCategoryMostDownloaded(category);
     }
 
-    public LiveData<List<Category>> getCategoryList() {
+    public LiveData<List<Category>> getCategories() {
         return dao.getCategories();
     }
 
-    public LiveData<List<LiveWallpaper>> getFavoritesBySource(String source) {
-        return dao.getLiveWallpapersByCategoryRandom(source);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategory(String category) {
+        return dao.getLiveWallpapersByCategoryRandom(category);
     }
 
-    public LiveData<List<LiveWallpaper>> getFavoritesByTag(String tag) {
-        return dao.getLiveWallpapersByCategoryMostViewed(tag);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostViewed(String category) {
+        return dao.getLiveWallpapersByCategoryMostViewed(category);
     }
 
-    public LiveData<List<LiveWallpaper>> getFavoritesByColor(String color) {
-        return dao.getLiveWallpapersByCategoryMostFavorited(color);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostFavorited(String category) {
+        return dao.getLiveWallpapersByCategoryMostFavorited(category);
     }
 
-    public LiveData<List<LiveWallpaper>> getFavoritesBySize(String size) {
-        return dao.getLiveWallpapersByCategoryMostDownloaded(size);
+    public LiveData<List<LiveWallpaper>> getLiveWallpapersByCategoryMostDownloaded(String category) {
+        return dao.getLiveWallpapersByCategoryMostDownloaded(category);
     }
 
-    public int countWallpapersByCategory(String category) {
+    public int getWallpaperCountByCategory(String category) {
         return dao.getWallpaperCountByCategory(category);
     }
 
-    public int countFavoritesByCategory(String category) {
+    public int getLiveWallpaperCountByCategory(String category) {
         return dao.getLiveWallpaperCountByCategory(category);
     }
 
@@ -153,12 +153,12 @@ public class WallpaperRepository {
         new InsertCategoryTask(dao).execute(category);
     }
 
-    public void clearAll() {
-        new ClearAllTask(dao).execute();
+    public void deleteAllCategories() {
+        new DeleteAllCategoriesTask(dao).execute();
     }
 
-    public LiveData<List<StaticWallpaper>> getRecentWallpapersByTag(String tag) {
-        return dao.getWallpapersByCategoryRandom(tag);
+    public LiveData<List<StaticWallpaper>> getWallpapersByCategoryRandom(String category) {
+        return dao.getWallpapersByCategoryRandom(category);
     }
 
     /**
@@ -180,25 +180,25 @@ public class WallpaperRepository {
         }
     }
 
-    private static class InsertFavoriteTask extends AsyncTask<LiveWallpaper, Void, Void> {
+    private static class InsertLiveWallpaperTask extends AsyncTask<LiveWallpaper, Void, Void> {
         private GalleryDao dao;
 
-        public InsertFavoriteTask(GalleryDao dao) {
+        public InsertLiveWallpaperTask(GalleryDao dao) {
             this.dao = dao;
         }
 
         @Override
-        protected Void doInBackground(LiveWallpaper... favorites) {
+        protected Void doInBackground(LiveWallpaper... wallpapers) {
             // Only the first argument is written; further ones are ignored.
-            dao.insertLiveWallpaper(favorites[0]);
+            dao.insertLiveWallpaper(wallpapers[0]);
             return null;
         }
     }
 
-    private static class ClearOldTask extends AsyncTask<Void, Void, Void> {
+    private static class DeleteAllLiveWallpapersTask extends AsyncTask<Void, Void, Void> {
         private GalleryDao dao;
 
-        public ClearOldTask(GalleryDao dao) {
+        public DeleteAllLiveWallpapersTask(GalleryDao dao) {
             this.dao = dao;
         }
 
@@ -209,10 +209,10 @@ public class WallpaperRepository {
         }
     }
 
-    private static class ClearFavoritesTask extends AsyncTask<Void, Void, Void> {
+    private static class DeleteAllWallpapersTask extends AsyncTask<Void, Void, Void> {
         private GalleryDao dao;
 
-        public ClearFavoritesTask(GalleryDao dao) {
+        public DeleteAllWallpapersTask(GalleryDao dao) {
             this.dao = dao;
         }
 
@@ -238,10 +238,10 @@ public class WallpaperRepository {
         }
     }
 
-    private static class ClearAllTask extends AsyncTask<Void, Void, Void> {
+    private static class DeleteAllCategoriesTask extends AsyncTask<Void, Void, Void> {
         private GalleryDao dao;
 
-        public ClearAllTask(GalleryDao dao) {
+        public DeleteAllCategoriesTask(GalleryDao dao) {
             this.dao = dao;
         }
 

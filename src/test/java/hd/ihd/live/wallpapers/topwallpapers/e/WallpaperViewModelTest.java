@@ -36,44 +36,44 @@ public class WallpaperViewModelTest extends AppTest {
         viewModel.insertLiveWallpaper(new LiveWallpaper("y", "Space", 10, 20, 200, "no", "no"));
         viewModel.insertLiveWallpaper(new LiveWallpaper("z", "Nature", 20, 300, 5, "yes", "no"));
         viewModel.insertLiveWallpaper(new LiveWallpaper("w", "Nature", 0, 0, 0, "no", "no"));
-        viewModel.insertGroup(new Category("1", "Nature", "yes", "pkg"));
-        waitFor("the rows", () -> viewModel.getWallpaperCount() == 1 && viewModel.getDownloadCount() == 4);
+        viewModel.insertCategory(new Category("1", "Nature", "yes", "pkg"));
+        waitFor("the rows", () -> viewModel.getCategoryCount() == 1 && viewModel.getLiveWallpaperCount() == 4);
     }
 
     @Test
     public void staticSortsComeBackInTheirOrder() {
-        assertEquals(asList("a.jpg", "c.jpg", "b.jpg"), ids(viewModel.getDownloadedWallpapers(), StaticWallpaper::getImageName));
-        assertEquals(asList("b.jpg", "a.jpg", "c.jpg"), ids(viewModel.getAllWallpapers(), StaticWallpaper::getImageName));
-        assertEquals(asList("c.jpg", "b.jpg", "a.jpg"), ids(viewModel.getFavoriteWallpapers(), StaticWallpaper::getImageName));
-        assertEquals(new HashSet<>(asList("a.jpg", "b.jpg", "c.jpg")), new HashSet<>(ids(viewModel.getRecentWallpapers(), StaticWallpaper::getImageName)));
+        assertEquals(asList("a.jpg", "c.jpg", "b.jpg"), ids(viewModel.getWallpapersMostViewed(), StaticWallpaper::getImageName));
+        assertEquals(asList("b.jpg", "a.jpg", "c.jpg"), ids(viewModel.getWallpapersMostDownloaded(), StaticWallpaper::getImageName));
+        assertEquals(asList("c.jpg", "b.jpg", "a.jpg"), ids(viewModel.getWallpapersMostFavorited(), StaticWallpaper::getImageName));
+        assertEquals(new HashSet<>(asList("a.jpg", "b.jpg", "c.jpg")), new HashSet<>(ids(viewModel.getWallpapersRandom(), StaticWallpaper::getImageName)));
     }
 
     @Test
     public void liveSortsComeBackInTheirOrder() {
-        assertEquals(asList("x", "z", "y", "w"), ids(viewModel.getWallpapersByViews(), LiveWallpaper::getImageId));
-        assertEquals(asList("y", "x", "z", "w"), ids(viewModel.getWallpapersByDownloads(), LiveWallpaper::getImageId));
-        assertEquals(asList("z", "y", "x", "w"), ids(viewModel.getWallpapersByFavorites(), LiveWallpaper::getImageId));
-        assertEquals(new HashSet<>(asList("w", "x", "y", "z")), new HashSet<>(ids(viewModel.getRandomWallpapers(), LiveWallpaper::getImageId)));
+        assertEquals(asList("x", "z", "y", "w"), ids(viewModel.getLiveWallpapersMostViewed(), LiveWallpaper::getImageId));
+        assertEquals(asList("y", "x", "z", "w"), ids(viewModel.getLiveWallpapersMostDownloaded(), LiveWallpaper::getImageId));
+        assertEquals(asList("z", "y", "x", "w"), ids(viewModel.getLiveWallpapersMostFavorited(), LiveWallpaper::getImageId));
+        assertEquals(new HashSet<>(asList("w", "x", "y", "z")), new HashSet<>(ids(viewModel.getLiveWallpapersRandom(), LiveWallpaper::getImageId)));
     }
 
     @Test
     public void thresholdCountsCountTheirOwnTable() {
-        assertEquals("static wallpapers, against 6000", 3, viewModel.getFavoriteCount());
-        assertEquals("live wallpapers, against 500", 4, viewModel.getDownloadCount());
-        assertEquals("categories, against 15", 1, viewModel.getWallpaperCount());
+        assertEquals("static wallpapers, against 6000", 3, viewModel.getWallpaperCount());
+        assertEquals("live wallpapers, against 500", 4, viewModel.getLiveWallpaperCount());
+        assertEquals("categories, against 15", 1, viewModel.getCategoryCount());
     }
 
     @Test
     public void theRebuildsThreeClearsEmptyAllThreeTables() {
-        viewModel.resetSelection();
-        viewModel.clearCache();
-        viewModel.syncWallpapers();
-        waitFor("empty tables", () -> viewModel.getWallpaperCount() == 0 && viewModel.getFavoriteCount() == 0 && viewModel.getDownloadCount() == 0);
+        viewModel.deleteAllCategories();
+        viewModel.deleteAllWallpapers();
+        viewModel.deleteAllLiveWallpapers();
+        waitFor("empty tables", () -> viewModel.getCategoryCount() == 0 && viewModel.getWallpaperCount() == 0 && viewModel.getLiveWallpaperCount() == 0);
     }
 
     @Test
     public void anInsertedCategoryComesBackFromTheGroups() {
-        List<Category> groups = value(viewModel.getWallpaperGroups());
+        List<Category> groups = value(viewModel.getCategories());
         assertEquals("Nature", groups.get(0).getTitle());
         assertEquals("pkg", groups.get(0).getPackageName());
     }
