@@ -63,9 +63,9 @@ import org.joda.time.format.ISODateTimeFormat;
 
 /**
  * The static wallpaper viewer. It swipes through the list WallpaperAdapter handed over, downloads
- * the FHD or UHD image (the FHD/UHD button handlers and the download callback are its
- * ImageDisplayActivity$* classes), saves it or sets it as the wallpaper, and keeps favourites. It
- * returns the position it ends on as ARRAYPOSITION.
+ * the FHD or UHD image (FhdDownloadListener, UhdDownloadListener and ImageDownloadCallback with
+ * their ad listeners), saves it or sets it as the wallpaper, and keeps favourites. It returns the
+ * position it ends on as ARRAYPOSITION.
  */
 public class ImageDisplayActivity extends AppCompatActivity {
 
@@ -170,8 +170,8 @@ public class ImageDisplayActivity extends AppCompatActivity {
     private void showOptionsDialog(String action) {
         optionsDialog = new Dialog(this);
         optionsDialog.setContentView(R.layout.dialog_download_options);
-        optionsDialog.findViewById(R.id.btn_fhd).setOnClickListener(new ImageDisplayActivity$FhdDownloadListener(this, action));
-        optionsDialog.findViewById(R.id.btn_uhd).setOnClickListener(new ImageDisplayActivity$UhdDownloadListener(this, action));
+        optionsDialog.findViewById(R.id.btn_fhd).setOnClickListener(new FhdDownloadListener(this, action));
+        optionsDialog.findViewById(R.id.btn_uhd).setOnClickListener(new UhdDownloadListener(this, action));
         // The hosts hold a UHD image only for the wallpapers the backend marks "yes".
         if (!"yes".equals(images.get(currentPosition).getUhd())) {
             optionsDialog.findViewById(R.id.btn_uhd).setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class ImageDisplayActivity extends AppCompatActivity {
                                 + " " + SizeFormatter.formatSizes(progress.currentBytes, progress.totalBytes));
                     }
                 })
-                .start(new ImageDisplayActivity$ImageDownloadCallback(this, action));
+                .start(new ImageDownloadCallback(this, action));
     }
 
     /**

@@ -6,14 +6,14 @@ import com.unity3d.ads.UnityAds;
 import hd.ihd.live.wallpapers.topwallpapers.R;
 
 /**
- * The Unity fallback for the FHD button. It is added just before show and removed after use so the
+ * The Unity fallback for the UHD button. It is added just before show and removed after use so the
  * deferred action runs once.
  */
-class ImageDisplayActivity$FhdDownloadListener$FhdUnityAdListener implements IUnityAdsListener {
-        final ImageDisplayActivity$FhdDownloadListener parent;
+class UhdUnityAdListener implements IUnityAdsListener {
+        final UhdDownloadListener parent;
 
-        ImageDisplayActivity$FhdDownloadListener$FhdUnityAdListener(ImageDisplayActivity$FhdDownloadListener fhdDownloadListener) {
-            this.parent = fhdDownloadListener;
+        UhdUnityAdListener(UhdDownloadListener uhdDownloadListener) {
+            this.parent = uhdDownloadListener;
         }
 
         @Override // com.unity3d.ads.IUnityAdsListener
@@ -26,15 +26,15 @@ class ImageDisplayActivity$FhdDownloadListener$FhdUnityAdListener implements IUn
 
         @Override // com.unity3d.ads.IUnityAdsListener
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
-            // UnityAds listeners hear every placement, so only the interstitial placement may
-            // trigger the action. Any FinishState, including skipped, proceeds.
+            // The listener is global to UnityAds and hears every placement, so only the
+            // interstitial placement may trigger the action. The action runs whatever the
+            // FinishState, so skipped ads also proceed.
             if (placementId.equals(this.parent.activity.getString(R.string.unity_interstitial_id))) {
                 this.parent.activity.updateInterstitialCounter(true);
-                ImageDisplayActivity$FhdDownloadListener fhdDownloadListener = this.parent;
-                fhdDownloadListener.activity.performImageAction(fhdDownloadListener.action);
+                this.parent.activity.performImageAction(this.parent.action);
                 // Ads are preloaded after the action so the next click finds one ready.
                 this.parent.activity.preloadAds();
-                // Removing the listener stops a later show from running this action a second time.
+                // Removing the listener stops a later show from running this action again.
                 UnityAds.removeListener(this);
             }
         }

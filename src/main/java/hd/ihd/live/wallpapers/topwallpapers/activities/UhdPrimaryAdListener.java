@@ -7,10 +7,10 @@ import com.facebook.ads.Ad;
  * Listens to the first Facebook interstitial started from the UHD button. It runs the user's
  * action only after the ad is dismissed.
  */
-class ImageDisplayActivity$UhdDownloadListener$UhdPrimaryAdListener extends AbstractAdListener {
-        final ImageDisplayActivity$UhdDownloadListener parent;
+class UhdPrimaryAdListener extends AbstractAdListener {
+        final UhdDownloadListener parent;
 
-        ImageDisplayActivity$UhdDownloadListener$UhdPrimaryAdListener(ImageDisplayActivity$UhdDownloadListener uhdDownloadListener) {
+        UhdPrimaryAdListener(UhdDownloadListener uhdDownloadListener) {
             this.parent = uhdDownloadListener;
         }
 
@@ -27,9 +27,8 @@ class ImageDisplayActivity$UhdDownloadListener$UhdPrimaryAdListener extends Abst
             super.onInterstitialDismissed(ad);
             // Passing true means an ad was actually shown. The no-ad path passes false.
             this.parent.activity.updateInterstitialCounter(true);
-            ImageDisplayActivity$UhdDownloadListener uhdDownloadListener = this.parent;
             // The action deferred by the click handler runs here. If this call is removed, the
             // action never runs after this ad.
-            uhdDownloadListener.activity.performImageAction(uhdDownloadListener.action);
+            this.parent.activity.performImageAction(this.parent.action);
         }
     }

@@ -13,25 +13,25 @@ import hd.ihd.live.wallpapers.topwallpapers.R;
 import java.io.File;
 
 /**
- * Click handler for the UHD button. It downloads the image if it is missing; otherwise it runs the
+ * Click handler for the FHD button. It downloads the image if it is missing; otherwise it runs the
  * action behind an optional interstitial.
  */
-class ImageDisplayActivity$UhdDownloadListener implements View.OnClickListener {
+class FhdDownloadListener implements View.OnClickListener {
         final ImageDisplayActivity        activity;
         final String               action;
 
-        ImageDisplayActivity$UhdDownloadListener(ImageDisplayActivity imageDisplayActivity, String action) {
+        FhdDownloadListener(ImageDisplayActivity imageDisplayActivity, String action) {
             this.activity = imageDisplayActivity;
             this.action = action;
         }
 
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
-            // The download error callback checks quality. Any value other than "fhd" selects the
-            // UHD mirror list, so this must be set before the download starts.
-            this.activity.quality = "uhd";
+            // The download error callback matches "fhd" exactly to pick the Full_HD mirror list.
+            // Changing this string switches retries to the UHD paths.
+            this.activity.quality = "fhd";
             // Falls back to the data directory when no external storage directory is returned.
-            // Example: fileName "a.jpg" gives <root>/Pictures/<foldername>/_uhda.jpg.
+            // Example: fileName "a.jpg" gives <root>/Pictures/<foldername>/_fhda.jpg.
             if (Environment.getExternalStorageDirectory() != null) {
                 this.activity.imageFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Pictures" + File.separator + this.activity.getResources().getString(R.string.foldername) + File.separator + "_" + this.activity.quality + this.activity.images.get(this.activity.currentPosition).getFileName());
             } else {
@@ -40,17 +40,16 @@ class ImageDisplayActivity$UhdDownloadListener implements View.OnClickListener {
             // This must run before mediaFound is read on the next line.
             this.activity.checkImageInMediaStore();
             // On API 29 and above the MediaStore lookup decides whether the image exists; below 29
-            // the file on disk decides. Both checks must say "missing" before a download starts.
+            // the file on disk decides.
             if ((Build.VERSION.SDK_INT >= 29 && !this.activity.mediaFound) || (Build.VERSION.SDK_INT < 29 && !this.activity.imageFile.exists())) {
                 this.activity.optionsDialog.dismiss();
-                // This is the first host in the retry chain. On failure the callback moves through
-                // the mirrors using pendingOption.
-                this.activity.imageUrl = "https://images-primary.example/staticwallpapers/images/UHD/" + this.activity.images.get(this.activity.currentPosition).getFileName();
+                // This is the first host in the retry chain. Each failure moves to the next mirror
+                // through pendingOption.
+                this.activity.imageUrl = "https://images-primary.example/staticwallpapers/images/Full_HD/" + this.activity.images.get(this.activity.currentPosition).getFileName();
                 this.activity.setupLoadingDialog();
-                ImageDisplayActivity imageDisplayActivity = this.activity;
                 // The action goes with the download and runs from the download callback, not from
                 // here.
-                imageDisplayActivity.downloadImage(this.action);
+                this.activity.downloadImage(this.action);
                 return;
             }
             this.activity.dismissDialogs();
@@ -59,7 +58,7 @@ class ImageDisplayActivity$UhdDownloadListener implements View.OnClickListener {
             if (this.action.equals("SAVETOSDCARD")) {
                 // The toast is posted only while isActive is set.
                 if (this.activity.isActive) {
-                    new Handler(Looper.getMainLooper()).post(new ImageDisplayActivity$UhdDownloadListener$UhdExistsToast(this));
+                    new Handler(Looper.getMainLooper()).post(new FhdExistsToast(this));
                     return;
                 }
                 return;
@@ -67,19 +66,18 @@ class ImageDisplayActivity$UhdDownloadListener implements View.OnClickListener {
             // This runs before the eligibility checks below.
             this.activity.refreshInterstitialEligibility();
             // Ads are tried in order: first Facebook interstitial, second Facebook interstitial,
-            // then Unity. Subscribers and pro purchasers skip all of them, and the action runs at
-            // once.
+            // then Unity. Subscribers and pro purchasers skip all of them.
             if (this.activity.fbInterstitialAd != null && this.activity.canShowFbInterstitial() && this.activity.fbInterstitialAd.isAdLoaded() && !this.activity.fbInterstitialAd.isAdInvalidated() && this.activity.showInterstitial && !this.activity.isSubscriptionActive() && !this.activity.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
                 this.activity.fbInterstitialAd.show();
                 // The action is not run here. It runs from the listener passed in this load config
                 // when an interstitial is dismissed.
-                this.activity.fbInterstitialAd.loadAd(this.activity.fbInterstitialAd.buildLoadAdConfig().withAdListener(new ImageDisplayActivity$UhdDownloadListener$UhdPrimaryAdListener(this)).build());
+                this.activity.fbInterstitialAd.loadAd(this.activity.fbInterstitialAd.buildLoadAdConfig().withAdListener(new FhdPrimaryAdListener(this)).build());
             } else if (this.activity.fbInterstitialAd2 != null && this.activity.canShowFbInterstitial() && this.activity.fbInterstitialAd2.isAdLoaded() && !this.activity.fbInterstitialAd2.isAdInvalidated() && this.activity.showInterstitial && !this.activity.isSubscriptionActive() && !this.activity.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
                 this.activity.fbInterstitialAd2.show();
-                this.activity.fbInterstitialAd2.loadAd(this.activity.fbInterstitialAd2.buildLoadAdConfig().withAdListener(new ImageDisplayActivity$UhdDownloadListener$UhdSecondaryAdListener(this)).build());
+                this.activity.fbInterstitialAd2.loadAd(this.activity.fbInterstitialAd2.buildLoadAdConfig().withAdListener(new FhdSecondaryAdListener(this)).build());
             } else if (UnityAds.isReady(this.activity.getString(R.string.unity_interstitial_id)) && this.activity.showInterstitial && !this.activity.isSubscriptionActive() && !this.activity.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
                 // The listener is added before show so the finish event is not missed.
-                UnityAds.addListener(new ImageDisplayActivity$UhdDownloadListener$UhdUnityAdListener(this));
+                UnityAds.addListener(new FhdUnityAdListener(this));
                 UnityAds.show(this.activity, this.activity.getString(R.string.unity_interstitial_id));
             } else {
                 // Passing false records that no ad was shown on this click.

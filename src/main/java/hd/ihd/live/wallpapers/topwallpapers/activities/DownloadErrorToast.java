@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows the final download failure toast. It is posted to the main looper because Toast needs a
  * Looper thread.
  */
-class ImageDisplayActivity$ImageDownloadCallback$DownloadErrorToast implements Runnable {
-        final ImageDisplayActivity$ImageDownloadCallback parent;
+class DownloadErrorToast implements Runnable {
+        final ImageDownloadCallback parent;
 
-        ImageDisplayActivity$ImageDownloadCallback$DownloadErrorToast(ImageDisplayActivity$ImageDownloadCallback imageDownloadCallback) {
+        DownloadErrorToast(ImageDownloadCallback imageDownloadCallback) {
             this.parent = imageDownloadCallback;
         }
 

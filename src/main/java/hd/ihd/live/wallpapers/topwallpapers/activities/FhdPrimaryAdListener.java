@@ -4,13 +4,13 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 
 /**
- * Same as the first Facebook listener, for the second interstitial. It is used only when the first
- * one cannot show.
+ * Listens to the first Facebook interstitial started from the FHD button. It runs the deferred
+ * action only once the ad is dismissed.
  */
-class ImageDisplayActivity$FhdDownloadListener$FhdSecondaryAdListener extends AbstractAdListener {
-        final ImageDisplayActivity$FhdDownloadListener parent;
+class FhdPrimaryAdListener extends AbstractAdListener {
+        final FhdDownloadListener parent;
 
-        ImageDisplayActivity$FhdDownloadListener$FhdSecondaryAdListener(ImageDisplayActivity$FhdDownloadListener fhdDownloadListener) {
+        FhdPrimaryAdListener(FhdDownloadListener fhdDownloadListener) {
             this.parent = fhdDownloadListener;
         }
 
@@ -25,11 +25,9 @@ class ImageDisplayActivity$FhdDownloadListener$FhdSecondaryAdListener extends Ab
         @Override // com.facebook.ads.AbstractAdListener, com.facebook.ads.InterstitialAdListener
         public void onInterstitialDismissed(Ad ad) {
             super.onInterstitialDismissed(ad);
-            // Passing true means an ad was shown. The deferred action runs right after.
+            // Passing true means an ad was shown. The no-ad path passes false.
             this.parent.activity.updateInterstitialCounter(true);
-            ImageDisplayActivity$FhdDownloadListener fhdDownloadListener = this.parent;
-            // Without this call the action is lost whenever the second interstitial is the one
-            // shown.
-            fhdDownloadListener.activity.performImageAction(fhdDownloadListener.action);
+            // If this call is removed, the action never runs after this ad.
+            this.parent.activity.performImageAction(this.parent.action);
         }
     }

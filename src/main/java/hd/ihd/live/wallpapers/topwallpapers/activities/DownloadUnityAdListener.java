@@ -9,10 +9,10 @@ import hd.ihd.live.wallpapers.topwallpapers.R;
  * The Unity fallback after a finished download. It is removed after one finish or error so
  * handleSaveOption runs at most once.
  */
-class ImageDisplayActivity$ImageDownloadCallback$DownloadUnityAdListener implements IUnityAdsListener {
-        final ImageDisplayActivity$ImageDownloadCallback parent;
+class DownloadUnityAdListener implements IUnityAdsListener {
+        final ImageDownloadCallback parent;
 
-        ImageDisplayActivity$ImageDownloadCallback$DownloadUnityAdListener(ImageDisplayActivity$ImageDownloadCallback imageDownloadCallback) {
+        DownloadUnityAdListener(ImageDownloadCallback imageDownloadCallback) {
             this.parent = imageDownloadCallback;
         }
 
@@ -30,8 +30,7 @@ class ImageDisplayActivity$ImageDownloadCallback$DownloadUnityAdListener impleme
             // continue. Any FinishState, including skipped, proceeds.
             if (placementId.equals(this.parent.activity.getString(R.string.unity_interstitial_id))) {
                 this.parent.activity.updateInterstitialCounter(true);
-                ImageDisplayActivity$ImageDownloadCallback imageDownloadCallback = this.parent;
-                imageDownloadCallback.activity.handleSaveOption(imageDownloadCallback.action);
+                this.parent.activity.handleSaveOption(this.parent.action);
                 // Ads are preloaded after handling so the next download finds one ready.
                 this.parent.activity.preloadAds();
                 // Removing the listener stops a later show from handling this download again.

@@ -4,14 +4,14 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 
 /**
- * Same as the first Facebook listener, but for the second interstitial. It is used only when the
- * first one is not loaded or is invalidated.
+ * Same as the first Facebook listener, for the second interstitial. It is used only when the first
+ * one cannot show.
  */
-class ImageDisplayActivity$UhdDownloadListener$UhdSecondaryAdListener extends AbstractAdListener {
-        final ImageDisplayActivity$UhdDownloadListener parent;
+class FhdSecondaryAdListener extends AbstractAdListener {
+        final FhdDownloadListener parent;
 
-        ImageDisplayActivity$UhdDownloadListener$UhdSecondaryAdListener(ImageDisplayActivity$UhdDownloadListener uhdDownloadListener) {
-            this.parent = uhdDownloadListener;
+        FhdSecondaryAdListener(FhdDownloadListener fhdDownloadListener) {
+            this.parent = fhdDownloadListener;
         }
 
         @Override // com.facebook.ads.AbstractAdListener, com.facebook.ads.AdListener
@@ -27,9 +27,8 @@ class ImageDisplayActivity$UhdDownloadListener$UhdSecondaryAdListener extends Ab
             super.onInterstitialDismissed(ad);
             // Passing true means an ad was shown. The deferred action runs right after.
             this.parent.activity.updateInterstitialCounter(true);
-            ImageDisplayActivity$UhdDownloadListener uhdDownloadListener = this.parent;
             // Without this call the action is lost whenever the second interstitial is the one
             // shown.
-            uhdDownloadListener.activity.performImageAction(uhdDownloadListener.action);
+            this.parent.activity.performImageAction(this.parent.action);
         }
     }

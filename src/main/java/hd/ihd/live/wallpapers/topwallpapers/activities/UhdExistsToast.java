@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows the "already exists" toast. It is a Runnable so it can be posted to the main looper,
  * because Toast needs a thread with a Looper.
  */
-class ImageDisplayActivity$UhdDownloadListener$UhdExistsToast implements Runnable {
-        final ImageDisplayActivity$UhdDownloadListener parent;
+class UhdExistsToast implements Runnable {
+        final UhdDownloadListener parent;
 
-        ImageDisplayActivity$UhdDownloadListener$UhdExistsToast(ImageDisplayActivity$UhdDownloadListener uhdDownloadListener) {
+        UhdExistsToast(UhdDownloadListener uhdDownloadListener) {
             this.parent = uhdDownloadListener;
         }
 

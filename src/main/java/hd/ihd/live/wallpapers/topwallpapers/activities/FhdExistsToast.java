@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Shows the "already exists" toast. It is posted to the main looper because Toast needs a Looper
  * thread.
  */
-class ImageDisplayActivity$FhdDownloadListener$FhdExistsToast implements Runnable {
-        final ImageDisplayActivity$FhdDownloadListener parent;
+class FhdExistsToast implements Runnable {
+        final FhdDownloadListener parent;
 
-        ImageDisplayActivity$FhdDownloadListener$FhdExistsToast(ImageDisplayActivity$FhdDownloadListener fhdDownloadListener) {
+        FhdExistsToast(FhdDownloadListener fhdDownloadListener) {
             this.parent = fhdDownloadListener;
         }
 

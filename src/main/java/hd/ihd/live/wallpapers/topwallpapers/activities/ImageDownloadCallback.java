@@ -15,12 +15,12 @@ import hd.ihd.live.wallpapers.topwallpapers.R;
  * Download callback. Success shows an optional interstitial and then handles the save. Failure
  * walks the host list through pendingOption.
  */
-class ImageDisplayActivity$ImageDownloadCallback implements OnDownloadListener {
+class ImageDownloadCallback implements OnDownloadListener {
         final ImageDisplayActivity        activity;
 
         final String               action;
 
-        ImageDisplayActivity$ImageDownloadCallback(ImageDisplayActivity imageDisplayActivity, String action) {
+        ImageDownloadCallback(ImageDisplayActivity imageDisplayActivity, String action) {
             this.activity = imageDisplayActivity;
             this.action = action;
         }
@@ -42,13 +42,13 @@ class ImageDisplayActivity$ImageDownloadCallback implements OnDownloadListener {
                 this.activity.fbInterstitialAd.show();
                 // Handling is deferred to the listener passed in this load config, which runs when
                 // an interstitial is dismissed.
-                this.activity.fbInterstitialAd.loadAd(this.activity.fbInterstitialAd.buildLoadAdConfig().withAdListener(new ImageDisplayActivity$ImageDownloadCallback$DownloadPrimaryAdListener(this)).build());
+                this.activity.fbInterstitialAd.loadAd(this.activity.fbInterstitialAd.buildLoadAdConfig().withAdListener(new DownloadPrimaryAdListener(this)).build());
             } else if (this.activity.fbInterstitialAd2 != null && this.activity.canShowFbInterstitial() && this.activity.fbInterstitialAd2.isAdLoaded() && !this.activity.fbInterstitialAd2.isAdInvalidated() && this.activity.showInterstitial && !this.activity.isSubscriptionActive() && !this.activity.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
                 this.activity.fbInterstitialAd2.show();
-                this.activity.fbInterstitialAd2.loadAd(this.activity.fbInterstitialAd2.buildLoadAdConfig().withAdListener(new ImageDisplayActivity$ImageDownloadCallback$DownloadSecondaryAdListener(this)).build());
+                this.activity.fbInterstitialAd2.loadAd(this.activity.fbInterstitialAd2.buildLoadAdConfig().withAdListener(new DownloadSecondaryAdListener(this)).build());
             } else if (UnityAds.isReady(this.activity.getString(R.string.unity_interstitial_id)) && this.activity.showInterstitial && !this.activity.isSubscriptionActive() && !this.activity.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
                 // The listener is added before show so the finish event is not missed.
-                UnityAds.addListener(new ImageDisplayActivity$ImageDownloadCallback$DownloadUnityAdListener(this));
+                UnityAds.addListener(new DownloadUnityAdListener(this));
                 UnityAds.show(this.activity, this.activity.getString(R.string.unity_interstitial_id));
             } else {
                 // Passing false records that no ad was shown for this download.
@@ -74,7 +74,7 @@ class ImageDisplayActivity$ImageDownloadCallback implements OnDownloadListener {
                     // The toast is posted only while isActive is set. Any failure while posting is
                     // logged and does not stop the permission check below.
                     if (this.activity.isActive) {
-                        new Handler(Looper.getMainLooper()).post(new ImageDisplayActivity$ImageDownloadCallback$DownloadErrorToast(this));
+                        new Handler(Looper.getMainLooper()).post(new DownloadErrorToast(this));
                     }
                 } catch (Exception e2) {
                     Log.e("LIVEWALLPAPERLOG", "" + e2.getMessage());

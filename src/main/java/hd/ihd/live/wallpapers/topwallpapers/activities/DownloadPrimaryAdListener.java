@@ -4,13 +4,13 @@ import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 
 /**
- * Listens to the second Facebook interstitial after a finished download. It is used only when the
- * first interstitial cannot show.
+ * Listens to the first Facebook interstitial shown after a finished download. Unlike the click
+ * listeners, it finishes through handleSaveOption.
  */
-class ImageDisplayActivity$ImageDownloadCallback$DownloadSecondaryAdListener extends AbstractAdListener {
-        final ImageDisplayActivity$ImageDownloadCallback parent;
+class DownloadPrimaryAdListener extends AbstractAdListener {
+        final ImageDownloadCallback parent;
 
-        ImageDisplayActivity$ImageDownloadCallback$DownloadSecondaryAdListener(ImageDisplayActivity$ImageDownloadCallback imageDownloadCallback) {
+        DownloadPrimaryAdListener(ImageDownloadCallback imageDownloadCallback) {
             this.parent = imageDownloadCallback;
         }
 
@@ -27,9 +27,8 @@ class ImageDisplayActivity$ImageDownloadCallback$DownloadSecondaryAdListener ext
             super.onInterstitialDismissed(ad);
             // Passing true means an ad was shown. The save handling runs right after.
             this.parent.activity.updateInterstitialCounter(true);
-            ImageDisplayActivity$ImageDownloadCallback imageDownloadCallback = this.parent;
-            // Without this call the downloaded image is left unhandled when this ad is the one
-            // shown.
-            imageDownloadCallback.activity.handleSaveOption(imageDownloadCallback.action);
+            // If this call is removed, a downloaded image is never handled once this ad is
+            // dismissed.
+            this.parent.activity.handleSaveOption(this.parent.action);
         }
     }
