@@ -41,7 +41,7 @@ class FhdDownloadListener implements View.OnClickListener {
             this.activity.checkImageInMediaStore();
             // On API 29 and above the MediaStore lookup decides whether the image exists; below 29
             // the file on disk decides.
-            if ((Build.VERSION.SDK_INT >= 29 && !this.activity.mediaFound) || (Build.VERSION.SDK_INT < 29 && !this.activity.imageFile.exists())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !this.activity.mediaFound) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !this.activity.imageFile.exists())) {
                 this.activity.optionsDialog.dismiss();
                 // This is the first host in the retry chain. Each failure moves to the next mirror
                 // through pendingOption.

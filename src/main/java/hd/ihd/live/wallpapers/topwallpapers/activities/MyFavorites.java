@@ -2,6 +2,7 @@ package hd.ihd.live.wallpapers.topwallpapers.activities;
 
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class MyFavorites extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        this.prefs = getSharedPreferences(getString(R.string.pref_label), 0);
+        this.prefs = getSharedPreferences(getString(R.string.pref_label), MODE_PRIVATE);
 
         this.handler = new Handler();
 
@@ -274,8 +275,7 @@ public class MyFavorites extends AppCompatActivity {
 
         // The theme is set before setContentView so that inflated views pick it up.
         setContentView(R.layout.activity_my_favorites);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         initViews();
 

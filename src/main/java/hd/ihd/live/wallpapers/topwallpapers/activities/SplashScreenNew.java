@@ -82,7 +82,7 @@ public class SplashScreenNew extends AppCompatActivity {
      * it swaps the loading view for the terms view.
      */
     private void showTermsOrProceed() {
-        prefs = getSharedPreferences(getString(R.string.pref_label), 0);
+        prefs = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         if (prefs.getBoolean("TERMSNPRIVACYACCEPTED", false)) openMainActivity();
         else {
             // The terms view is set up once: the timers and the version request that would reach
@@ -482,7 +482,7 @@ public class SplashScreenNew extends AppCompatActivity {
                 if (response.length() > 0) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(0);
-                        SharedPreferences prefs = getSharedPreferences(getString(R.string.pref_label), 0);
+                        SharedPreferences prefs = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
 
                         // Each key is written only when present, so a missing key keeps whatever
                         // was stored before.

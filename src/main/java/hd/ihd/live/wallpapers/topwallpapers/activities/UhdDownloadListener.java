@@ -41,7 +41,7 @@ class UhdDownloadListener implements View.OnClickListener {
             this.activity.checkImageInMediaStore();
             // On API 29 and above the MediaStore lookup decides whether the image exists; below 29
             // the file on disk decides. Both checks must say "missing" before a download starts.
-            if ((Build.VERSION.SDK_INT >= 29 && !this.activity.mediaFound) || (Build.VERSION.SDK_INT < 29 && !this.activity.imageFile.exists())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !this.activity.mediaFound) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !this.activity.imageFile.exists())) {
                 this.activity.optionsDialog.dismiss();
                 // This is the first host in the retry chain. On failure the callback moves through
                 // the mirrors using pendingOption.

@@ -240,10 +240,9 @@ public class CategoriesFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            prefs = getContext().getSharedPreferences(getString(R.string.pref_label), 0);
+            prefs = getContext().getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         } else {
-            prefs = context.getSharedPreferences(getString(R.string.pref_label), 0);
+            prefs = context.getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         }
 
         swipeRefresh = rootView.findViewById(R.id.view_refresh);

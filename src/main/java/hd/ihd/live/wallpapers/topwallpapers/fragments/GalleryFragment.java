@@ -679,11 +679,10 @@ public class GalleryFragment extends Fragment {
     public void initViews() {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         sortNameView = rootView.findViewById(R.id.trend_sortname_cat_name);
-        // Mode 0 is Context.MODE_PRIVATE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            prefs = getContext().getSharedPreferences(getString(R.string.pref_label), 0);
+            prefs = getContext().getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         else
-            prefs = context.getSharedPreferences(getString(R.string.pref_label), 0);
+            prefs = context.getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
 
         swipeRefresh = rootView.findViewById(R.id.view_refresh);
         try {

@@ -38,8 +38,8 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     // Stops non-touch (fling) nested scrolling once the app bar is fully expanded or collapsed
     private void stopNestedScrollIfNeeded(int dy, AppBarLayout abl, View target, int type) {
-        // Type 1 is the non-touch (fling) scroll type; touch scrolls are left alone.
-        if (type == 1) {
+        // Touch scrolls are left alone.
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             int currentOffset = getTopAndBottomOffset();
             // Offset 0 is fully expanded and -totalScrollRange fully collapsed. With a range of
             // 300, offset -300 and dy 12 is the collapsed edge.

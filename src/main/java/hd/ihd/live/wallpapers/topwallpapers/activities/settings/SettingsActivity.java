@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
@@ -178,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
                 super.updateDrawState(ds);
                 ds.setColor(Color.parseColor("#525252"));
             }
-        }, 257, 271, 33);
+        }, 257, 271, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         unityDescriptionTextView.setText(spanString);
         unityDescriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -820,7 +821,7 @@ public class SettingsActivity extends AppCompatActivity {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // finishAffinity needs API 16. Below that only the new activity is started and nothing is
         // finished here.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         }
         startActivity(i);
