@@ -73,11 +73,11 @@ public class MyFavorites extends AppCompatActivity {
         // The screen always opens in live mode.
         this.liveMode = true;
 
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView = findViewById(R.id.recycler_view);
 
-        titleText = (TextView) findViewById(R.id.trend_sortname_cat_name);
+        titleText = findViewById(R.id.trend_sortname_cat_name);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(this.toolbar);
 
@@ -95,7 +95,7 @@ public class MyFavorites extends AppCompatActivity {
 
     private void loadFavorites() {
 
-        LinearLayout noFavoriteSection = (LinearLayout) findViewById(R.id.no_favorite_section);
+        LinearLayout noFavoriteSection = findViewById(R.id.no_favorite_section);
         // Hidden first so that switching from an empty mode to a non-empty one does not leave the
         // empty view showing.
         noFavoriteSection.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class MyFavorites extends AppCompatActivity {
 
         updateElapsedTimes();
 
-        this.adContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        this.adContainer = findViewById(R.id.adViewContainer);
 
         if (!hasPromoTimeLeft() && !this.prefs.getBoolean("PROVERSIONPURCHASED", false)) {
 

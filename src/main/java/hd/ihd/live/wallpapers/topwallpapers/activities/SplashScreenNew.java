@@ -122,7 +122,7 @@ public class SplashScreenNew extends AppCompatActivity {
             termsContainer.setVisibility(View.VISIBLE);
             termsContainer.animate().alpha(1.f).setDuration(1000);
 
-            TextView continueButton = (TextView) findViewById(R.id.tx_continue);
+            TextView continueButton = findViewById(R.id.tx_continue);
             continueButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Acceptance is stored first, so the next launch skips the terms view.
@@ -140,7 +140,7 @@ public class SplashScreenNew extends AppCompatActivity {
                 }
             });
 
-            TextView privacyText = (TextView) findViewById(R.id.tx_terms_privacy);
+            TextView privacyText = findViewById(R.id.tx_terms_privacy);
             SpannableString spannableString = new SpannableString("By continuing you agree to the Privacy Policy");
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -166,7 +166,7 @@ public class SplashScreenNew extends AppCompatActivity {
             privacyText.setText(spannableString);
             privacyText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            TextView configureText = (TextView) findViewById(R.id.tx_decl_first);
+            TextView configureText = findViewById(R.id.tx_decl_first);
             SpannableString configureString = new SpannableString("We care about your privacy and data security. \nConfigure the partner preferences here");
             ClickableSpan clickableSpan1 = new ClickableSpan() {
                 @Override
@@ -224,7 +224,7 @@ public class SplashScreenNew extends AppCompatActivity {
             }
         });
 
-        TextView unityDesc = (TextView) configDialog.findViewById(R.id.tx_unity_desc);
+        TextView unityDesc = configDialog.findViewById(R.id.tx_unity_desc);
         SpannableString unitySpannable = new SpannableString("UnityAds, provides advertising technology services that allow publishers of mobile applications ('apps') to show ads in their apps, and for advertisers to reach audiences that may be interested in their products or services. For more details, please review Privacy Policy.");
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -247,7 +247,7 @@ public class SplashScreenNew extends AppCompatActivity {
         unityDesc.setText(unitySpannable);
         unityDesc.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SwitchCompat unitySwitch = (SwitchCompat) configDialog.findViewById(R.id.unity_toggle);
+        SwitchCompat unitySwitch = configDialog.findViewById(R.id.unity_toggle);
         // Defaults to true when the switch has never been moved.
         unitySwitch.setChecked(prefs.getBoolean("UNITYADSPERSONALISE", true));
         unitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -326,13 +326,13 @@ public class SplashScreenNew extends AppCompatActivity {
 
         requestQueue = Volley.newRequestQueue(getApplicationContext());
 
-        databaseLoadingContainer = (RelativeLayout) findViewById(R.id.database_loading_container);
-        termsContainer = (RelativeLayout) findViewById(R.id.terms_n_policy_container);
+        databaseLoadingContainer = findViewById(R.id.database_loading_container);
+        termsContainer = findViewById(R.id.terms_n_policy_container);
 
         databaseLoadingContainer.setVisibility(View.VISIBLE);
         termsContainer.setVisibility(View.GONE);
 
-        appLogo = (LinearLayout) findViewById(R.id.app_logo);
+        appLogo = findViewById(R.id.app_logo);
 
         displayMetrics = getResources().getDisplayMetrics();
         screenHeightDp = displayMetrics.heightPixels / displayMetrics.density;
@@ -342,9 +342,9 @@ public class SplashScreenNew extends AppCompatActivity {
         // animates from.
         layoutParams.topMargin = (int) (screenHeightDp * displayMetrics.density / 2);
 
-        startingInfoText = (TextView) findViewById(R.id.text_starting_info);
+        startingInfoText = findViewById(R.id.text_starting_info);
 
-        skipButton = (TextView) findViewById(R.id.skip_btn);
+        skipButton = findViewById(R.id.skip_btn);
         skipButton.setVisibility(View.GONE);
 
         // Timeline from scheduleSkipButton: the skip runnable fires at 2 s, the first loading

@@ -201,15 +201,15 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<WallpaperGridAdap
                 listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        Glide.with((Context) context).load(url1).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
+                        Glide.with(context).load(url1).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
                                 .listener(new RequestListener<String, GlideDrawable>() {
                                     @Override
                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                        Glide.with((Context) context).load(url4).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
+                                        Glide.with(context).load(url4).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
                                                 .listener(new RequestListener<String, GlideDrawable>() {
                                                     @Override
                                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                                        Glide.with((Context) context).load(url3).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
+                                                        Glide.with(context).load(url3).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).skipMemoryCache(true).dontAnimate()
                                                                 .listener(new RequestListener<String, GlideDrawable>() {
                                                                     @Override
                                                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

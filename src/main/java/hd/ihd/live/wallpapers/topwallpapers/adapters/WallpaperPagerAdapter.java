@@ -68,7 +68,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         // Inflated with attachToRoot false. The layout is added to the container only after the
         // image load has started.
         View imageLayout = inflater.inflate(R.layout.image_swipe_layout, view, false);
-        ImageView imageView = (ImageView) imageLayout.findViewById(R.id.view_pager_image_method2);
+        ImageView imageView = imageLayout.findViewById(R.id.view_pager_image_method2);
         pickMirrorUrls();
         // The image name is appended as it is, with no extension added, unlike the grid adapter's
         // ".jpg".
@@ -76,7 +76,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         final String url2 = staticMirrorUrl2 + String.valueOf(wallpapers.get(position).getImageName());
         final String url3 = staticMirrorUrl3 + String.valueOf(wallpapers.get(position).getImageName());
         final String url4 = staticMirrorUrl4 + String.valueOf(wallpapers.get(position).getImageName());
-        final TextView statusText = (TextView) imageLayout.findViewById(R.id.tx_loading_holder);
+        final TextView statusText = imageLayout.findViewById(R.id.tx_loading_holder);
         statusText.setText("LOADING");
         // Tries url1, url2, url3 and url4 in that order. Each onException starts the next load
         // into the same ImageView. thumbnail(0.3f) first shows a copy at 30% size.
@@ -84,15 +84,15 @@ public class WallpaperPagerAdapter extends PagerAdapter {
                 listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        Glide.with((Context) context).load(url2).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
+                        Glide.with(context).load(url2).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
                                 diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                Glide.with((Context) context).load(url3).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
+                                Glide.with(context).load(url3).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
                                         diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                                             @Override
                                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                                                Glide.with((Context) context).load(url4).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
+                                                Glide.with(context).load(url4).skipMemoryCache(true).thumbnail(0.3f).dontAnimate().
                                                         diskCacheStrategy(DiskCacheStrategy.SOURCE).listener(new RequestListener<String, GlideDrawable>() {
                                                     @Override
                                                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

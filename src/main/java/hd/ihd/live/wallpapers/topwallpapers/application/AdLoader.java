@@ -324,7 +324,7 @@ public class AdLoader extends MultiDexApplication {
         prefs = getSharedPreferences(getString(R.string.pref_label), Context.MODE_PRIVATE);
         WeakReference<Context> wContext = new WeakReference<>(getApplicationContext());
         if (!prefs.getBoolean("PROVERSIONPURCHASED", false)) {
-            bannerView = new AdView((Context) wContext.get(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+            bannerView = new AdView(wContext.get(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
         }
         wContext.clear();
@@ -390,7 +390,7 @@ public class AdLoader extends MultiDexApplication {
                     bannerView.destroy();
                     bannerView = null;
                     WeakReference<Context> wContext = new WeakReference<>(getApplicationContext());
-                    bannerView = new AdView((Context) wContext.get(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
+                    bannerView = new AdView(wContext.get(), getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
                     wContext.clear();
                     this.setupAdListener(layout);
                     AdView.AdViewLoadConfig loadAdConfig = null;

@@ -82,7 +82,7 @@ public class CategoriesFragment extends Fragment {
             final TypedValue typedValue = new TypedValue();
             getContext().getTheme().resolveAttribute(R.attr.textColor,typedValue,true);
             int textColor = typedValue.data;
-            EditText searchEdit = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEdit = searchView.findViewById(R.id.search_src_text);
             searchEdit.setTextColor(textColor);
             searchEdit.setHintTextColor(textColor);
             searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {

@@ -113,7 +113,7 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
 
     private void initViews() {
         //setup toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Auto Wallpaper Changer Settings"); getSupportActionBar().setDisplayHomeAsUpEnabled(true);getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -121,14 +121,14 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
 
         prefs = getSharedPreferences(getString(R.string.pref_label), MODE_PRIVATE);
 
-        timeText = (TextView) findViewById(R.id.tx_time);
+        timeText = findViewById(R.id.tx_time);
         timeText.setText(prefs.getString("TIMETOCHANGEBACKGROUNDTEXT", "1 Hour"));
 
         // This one editor is kept for the spinner listener, which writes the condition mode on
         // every selection.
         final SharedPreferences.Editor editor = prefs.edit();
 
-        conditionModeSpinner = (Spinner) findViewById(R.id.condition_mode_spinner);
+        conditionModeSpinner = findViewById(R.id.condition_mode_spinner);
         ArrayAdapter<String> conditionModeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, conditionModeLabels);
         conditionModeSpinner.setAdapter(conditionModeAdapter);
         // Any stored value other than "INTERVAL" selects the specific-time mode.
@@ -162,23 +162,23 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
 
         // The spinner listener above uses timeOfDayText, so it must be assigned before the first
         // selection callback arrives.
-        timeOfDayText = (TextView) findViewById(R.id.tx_time_of_day);
+        timeOfDayText = findViewById(R.id.tx_time_of_day);
         timeOfDayText.setText("at " + prefs.getString("TIMEOFTHEDAYTEXT", "12:00 AM"));
 
-        doubleTapToggle = (SwitchCompat) findViewById(R.id.double_tap_toggle);
+        doubleTapToggle = findViewById(R.id.double_tap_toggle);
         if (prefs.getBoolean("LIVEWALLPAPERDOUBLETAP", false))
             doubleTapToggle.setChecked(true);
         else
             doubleTapToggle.setChecked(false);
 
 
-        longPressToggle = (SwitchCompat) findViewById(R.id.long_press_toggle);
+        longPressToggle = findViewById(R.id.long_press_toggle);
         if (prefs.getBoolean("LIVEWALLPAPERLONGPRESS", false))
             longPressToggle.setChecked(true);
         else
             longPressToggle.setChecked(false);
 
-        skipImageContainer = (LinearLayout) findViewById(R.id.tx_skip_current_image);
+        skipImageContainer = findViewById(R.id.tx_skip_current_image);
         skipImageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,8 +195,8 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
             }
         });
 
-        enabledContainer = (LinearLayout) findViewById(R.id.enabled_container);
-        enableDisableToggleContainer = (LinearLayout) findViewById(R.id.enable_disable_toggle_container);
+        enabledContainer = findViewById(R.id.enabled_container);
+        enableDisableToggleContainer = findViewById(R.id.enable_disable_toggle_container);
 
         // Set Background Color Relative to Theme
         if (          themeManager.getTheme().equals(getString(R.string.white_theme))
@@ -214,7 +214,7 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
             }
         });
 
-        enableToggle = (SwitchCompat) findViewById(R.id.enable_disable_toggle);
+        enableToggle = findViewById(R.id.enable_disable_toggle);
         refreshEnabledToggle();
 
         refreshSkipContainerVisibility();
@@ -336,7 +336,7 @@ public class LiveWallpaperChangerSettingsActivity extends  AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_time_selector);
 
-        ListView listView = (ListView) dialog.findViewById(R.id.time_selector_list_view);
+        ListView listView = dialog.findViewById(R.id.time_selector_list_view);
 
 // Creating list adapter
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, intervalLabels);

@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        TextView unityDescriptionTextView = (TextView) unityAdsDialog.findViewById(R.id.tx_unity_desc);
+        TextView unityDescriptionTextView = unityAdsDialog.findViewById(R.id.tx_unity_desc);
         SpannableString spanString = new SpannableString("UnityAds, provides advertising technology services that allow publishers of mobile applications ('apps') to show ads in their apps, and for advertisers to reach audiences that may be interested in their products or services. For more details, please review Privacy Policy.");
 
         spanString.setSpan(new ClickableSpan() {
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
         unityDescriptionTextView.setText(spanString);
         unityDescriptionTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        SwitchCompat unityToggle = (SwitchCompat) unityAdsDialog.findViewById(R.id.unity_toggle);
+        SwitchCompat unityToggle = unityAdsDialog.findViewById(R.id.unity_toggle);
 
         // Missing preference counts as personalised (true), the same default used when consent is
         // sent on dismiss.
@@ -431,7 +431,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout unityAdsContainer = (LinearLayout) findViewById(R.id.personalise_pref_container);
+        LinearLayout unityAdsContainer = findViewById(R.id.personalise_pref_container);
 
         unityAdsContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -511,7 +511,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             themeDialog.setContentView(R.layout.theme_chooser_dialog);
 
-            Button whiteThemeButton = (Button) themeDialog.findViewById(R.id.theme_white_button);
+            Button whiteThemeButton = themeDialog.findViewById(R.id.theme_white_button);
 
             whiteThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -529,7 +529,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button blackThemeButton = (Button) themeDialog.findViewById(R.id.theme_black_button);
+            Button blackThemeButton = themeDialog.findViewById(R.id.theme_black_button);
 
             blackThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -544,7 +544,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button blackBlueThemeButton = (Button) themeDialog.findViewById(R.id.theme_black_blue_button);
+            Button blackBlueThemeButton = themeDialog.findViewById(R.id.theme_black_blue_button);
             blackBlueThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -558,7 +558,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button blueThemeButton = (Button) themeDialog.findViewById(R.id.theme_blue_button);
+            Button blueThemeButton = themeDialog.findViewById(R.id.theme_blue_button);
             blueThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -572,7 +572,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button blueGreyThemeButton = (Button) themeDialog.findViewById(R.id.theme_blue_grey_button);
+            Button blueGreyThemeButton = themeDialog.findViewById(R.id.theme_blue_grey_button);
             blueGreyThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -586,7 +586,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button brownThemeButton = (Button) themeDialog.findViewById(R.id.theme_brown_button);
+            Button brownThemeButton = themeDialog.findViewById(R.id.theme_brown_button);
             brownThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -600,7 +600,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button tealThemeButton = (Button) themeDialog.findViewById(R.id.theme_teal_button);
+            Button tealThemeButton = themeDialog.findViewById(R.id.theme_teal_button);
             tealThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -614,7 +614,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button indigoThemeButton = (Button) themeDialog.findViewById(R.id.theme_indigo_button);
+            Button indigoThemeButton = themeDialog.findViewById(R.id.theme_indigo_button);
             indigoThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -628,7 +628,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button orangeThemeButton = (Button) themeDialog.findViewById(R.id.theme_orange_button);
+            Button orangeThemeButton = themeDialog.findViewById(R.id.theme_orange_button);
             orangeThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -642,7 +642,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button deepOrangeThemeButton = (Button) themeDialog.findViewById(R.id.theme_deep_orange_button);
+            Button deepOrangeThemeButton = themeDialog.findViewById(R.id.theme_deep_orange_button);
             deepOrangeThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -656,7 +656,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button yellowThemeButton = (Button) themeDialog.findViewById(R.id.theme_yellow_button);
+            Button yellowThemeButton = themeDialog.findViewById(R.id.theme_yellow_button);
             yellowThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -670,7 +670,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button redThemeButton = (Button) themeDialog.findViewById(R.id.theme_red_button);
+            Button redThemeButton = themeDialog.findViewById(R.id.theme_red_button);
             redThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -684,7 +684,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button pinkThemeButton = (Button) themeDialog.findViewById(R.id.theme_pink_button);
+            Button pinkThemeButton = themeDialog.findViewById(R.id.theme_pink_button);
             pinkThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -698,7 +698,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button cyanThemeButton = (Button) themeDialog.findViewById(R.id.theme_cyan_button);
+            Button cyanThemeButton = themeDialog.findViewById(R.id.theme_cyan_button);
             cyanThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -712,7 +712,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button darkGreyThemeButton = (Button) themeDialog.findViewById(R.id.theme_dark_grey_button);
+            Button darkGreyThemeButton = themeDialog.findViewById(R.id.theme_dark_grey_button);
             darkGreyThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -726,7 +726,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Button darkRedThemeButton = (Button) themeDialog.findViewById(R.id.theme_dark_red_button);
+            Button darkRedThemeButton = themeDialog.findViewById(R.id.theme_dark_red_button);
             darkRedThemeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -777,8 +777,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         imageQualityDialog.setContentView(customView);
 
-        LinearLayout lowQualityOption = (LinearLayout) imageQualityDialog.findViewById(R.id.option_low_quality_image);
-        LinearLayout highQualityOption = (LinearLayout) imageQualityDialog.findViewById(R.id.option_high_quality_image);
+        LinearLayout lowQualityOption = imageQualityDialog.findViewById(R.id.option_low_quality_image);
+        LinearLayout highQualityOption = imageQualityDialog.findViewById(R.id.option_high_quality_image);
 
         // Stores the literal "low" or "high" under PREVIEWQUALITY and closes the dialog. The
         // dialog does not mark the current choice.
