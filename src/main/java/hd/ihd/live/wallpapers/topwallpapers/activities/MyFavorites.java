@@ -430,10 +430,9 @@ public class MyFavorites extends AppCompatActivity {
 
                             } else if (MyFavorites.this.adCheckCount < 6) {
 
-                                MyFavorites myFavorites = MyFavorites.this;
-                                myFavorites.adCheckCount = myFavorites.adCheckCount + 1;
-                                // The next poll is queued before loadBanner, so an exception from
-                                // loading still leaves polling running.
+                                MyFavorites.this.adCheckCount = MyFavorites.this.adCheckCount + 1;
+                                // The next poll is queued before initBannerView, so an exception
+                                // from loading still leaves polling running.
                                 MyFavorites.this.handler.postDelayed(MyFavorites.this.adCheckRunnable, 6000);
 
                                 if (MyFavorites.this.adLoader.isBannerNull()) {

@@ -257,11 +257,10 @@ public class ContainerLiveWallpapers extends Fragment {
         // The dialog is shown only while AutoWallpaperChangerActivity is active; otherwise it is
         // built and dropped. Posting to the main looper keeps the show on the UI thread.
         if (AutoWallpaperChangerActivity.active) {
-            androidx.appcompat.app.AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.create().show();
+                    builder.create().show();
                 }
             });
         }
@@ -290,11 +289,10 @@ public class ContainerLiveWallpapers extends Fragment {
 
         // Same rule as the confirmation dialog: shown only while the activity is active.
         if (AutoWallpaperChangerActivity.active) {
-            androidx.appcompat.app.AlertDialog.Builder finalBuilder = builder;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finalBuilder.create().show();
+                    builder.create().show();
                 }
             });
         }

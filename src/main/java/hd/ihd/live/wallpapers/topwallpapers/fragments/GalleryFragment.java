@@ -686,8 +686,7 @@ public class GalleryFragment extends Fragment {
 
         swipeRefresh = rootView.findViewById(R.id.view_refresh);
         try {
-            Context mcontext = context;
-            ThemePreferences mPrefs = new ThemePreferences(mcontext);
+            ThemePreferences mPrefs = new ThemePreferences(context);
             // The white, orange and yellow themes get a white spinner on a black disc; all other
             // themes get a black spinner on white. If the theme lookup throws, the default colors
             // stay.
@@ -738,12 +737,12 @@ public class GalleryFragment extends Fragment {
         // minus end. Swapping the two arguments would flip the sign, and every result would clamp
         // to 0.
         Duration duration = new Duration(end, start);
-        long secondsInMilli = duration.getStandardSeconds();
+        long seconds = duration.getStandardSeconds();
 
         // Zero or negative gaps come out as 0, for example a stored time ahead of the clock. The
         // int cast holds gaps up to 2,147,483,647 s, about 68 years.
-        if (secondsInMilli > 0) {
-            return (int) secondsInMilli;
+        if (seconds > 0) {
+            return (int) seconds;
         } else {
             return 0;
         }
@@ -770,9 +769,9 @@ public class GalleryFragment extends Fragment {
         }
 
         // The value is in seconds. Example: a sync 45 s ago gives 45 and skips the quick path.
-        int minutesBetween = secondsBetween(DateTime.now(DateTimeZone.getDefault()), lastDatabaseSync);
+        int secondsSinceSync = secondsBetween(DateTime.now(DateTimeZone.getDefault()), lastDatabaseSync);
         // Synced within the last 30 seconds: only fetch the gallery
-        if (minutesBetween < 30) {
+        if (secondsSinceSync < 30) {
             fetchGallery(false);
         } else if (viewModel.getWallpaperCount() < 6000 || (prefs.getInt("CURRENTDATABASEVERSION", 1) != prefs.getInt("DATABASEVERSION", 0))) {
             // A rebuild always uses random order. fetchGallery(true) writes each fetched wallpaper

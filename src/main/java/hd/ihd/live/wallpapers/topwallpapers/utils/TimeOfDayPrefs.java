@@ -10,20 +10,20 @@ public class TimeOfDayPrefs {
 
         SharedPreferences.Editor editor = sharedPrefs.edit();
 
-        String is12HourFormat = null;
+        String amPm = null;
         int displayHour;
         // Converts 24-hour time to 12-hour text: 0 gives 12 AM, 12 gives 12 PM, and 15 gives 03
         // PM.
         if( hour >= 12 ){
-            is12HourFormat = "PM";
+            amPm = "PM";
             displayHour = (hour > 12) ?  hour - 12 : hour;
         }else{
-            is12HourFormat = "AM";
+            amPm = "AM";
             displayHour = ( hour == 0 ) ? 12 : hour;
         }
 
         // For example, hour 9 and minute 5 give "09:05 AM".
-        String timeSelected = String.format("%02d:%02d", displayHour, minute) + " " + is12HourFormat;
+        String timeSelected = String.format("%02d:%02d", displayHour, minute) + " " + amPm;
 
         editor.putString("TIMEOFTHEDAYTEXT", timeSelected);
         editor.apply();

@@ -419,12 +419,11 @@ public class SettingsActivity extends AppCompatActivity {
                 // The dialog is posted only while the activity is between onResume and onPause. A
                 // click arriving after pause shows nothing.
                 if (isActive) {
-                    final AlertDialog.Builder builderCopy = builder;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            builderCopy.create().show();
+                            builder.create().show();
                         }
                     });
                 }
